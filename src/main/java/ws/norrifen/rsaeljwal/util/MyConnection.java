@@ -1,0 +1,112 @@
+package ws.norrifen.rsaeljwal.util;
+
+import android.content.Context;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.io.UnsupportedEncodingException;
+
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.params.HttpConnectionParams;
+import org.json.JSONObject;
+
+/**
+ * Static helpers that create a new AsyncHttpClient for every request, so the timeouts set here
+ * apply only to that one call and no client state is shared between requests.
+ */
+public class MyConnection {
+    /**
+     * Used for both the connect timeout and the socket read timeout; 90 * 1000 = 90000 ms. It is
+     * not final, so a change here affects every method below.
+     */
+    private static  int TIME_OUT=90 * 1000; // 90 seconds in milliseconds
+    public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+        AsyncHttpClient client = new AsyncHttpClient();
+        int SOCKET_TIMEOUT_MS = TIME_OUT;
+        int timeoutConnection = TIME_OUT;
+        // The timeouts have to be set on the underlying HttpClient params before the request is
+        // sent, because the client starts the call right away.
+        HttpConnectionParams.setConnectionTimeout(client.getHttpClient().getParams(),
+                timeoutConnection);
+
+        // Set the default socket timeout (SO_TIMEOUT)
+        // in milliseconds which is the timeout for waiting for data.
+        int timeoutSocket = SOCKET_TIMEOUT_MS;
+        HttpConnectionParams.setSoTimeout(client.getHttpClient().getParams(), timeoutSocket);
+
+        // Returns immediately; the result arrives through responseHandler.
+        client.get(url, params, responseHandler);
+    }
+
+    public static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+        AsyncHttpClient client = new AsyncHttpClient();
+
+        int SOCKET_TIMEOUT_MS = TIME_OUT;
+        int timeoutConnection = TIME_OUT;
+        HttpConnectionParams.setConnectionTimeout(client.getHttpClient().getParams(),
+                timeoutConnection);
+        // Set the default socket timeout (SO_TIMEOUT)
+        // in milliseconds which is the timeout for waiting for data.
+        int timeoutSocket = SOCKET_TIMEOUT_MS;
+        HttpConnectionParams.setSoTimeout(client.getHttpClient().getParams(), timeoutSocket);
+
+        client.post(url, params, responseHandler);
+    }
+
+    /**
+     * Sends the JSON object as a UTF-8 request body with a JSON content type, not as form
+     * parameters.
+     */
+    public static void postJSON(Context c,String url, JSONObject params, AsyncHttpResponseHandler responseHandler) {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.addHeader("Content-type", "application/json");
+
+        int SOCKET_TIMEOUT_MS = TIME_OUT;
+        int timeoutConnection = TIME_OUT;
+        HttpConnectionParams.setConnectionTimeout(client.getHttpClient().getParams(),
+                timeoutConnection);
+
+        // Set the default socket timeout (SO_TIMEOUT)
+        // in milliseconds which is the timeout for waiting for data.
+        int timeoutSocket = SOCKET_TIMEOUT_MS;
+        HttpConnectionParams.setSoTimeout(client.getHttpClient().getParams(), timeoutSocket);
+
+        // If UTF-8 encoding fails, entity stays null and the post is sent without a body.
+        ByteArrayEntity entity = null;
+        try {
+            entity = new ByteArrayEntity(params.toString().getBytes("UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        // This StringEntity is built but never passed to the client; only the UTF-8 byte entity is
+        // sent.
+        StringEntity e = null;
+        try {
+            e=new StringEntity(params.toString());
+        } catch (UnsupportedEncodingException e1) {
+            e1.printStackTrace();
+        }
+
+        // The Context is passed so that requests can be grouped or cancelled by context in the
+        // library.
+        client.post(c, url, entity, "application/json", responseHandler);
+    }
+
+    public static void get(String url, AsyncHttpResponseHandler responseHandler) {
+        AsyncHttpClient client = new AsyncHttpClient();
+        int SOCKET_TIMEOUT_MS = TIME_OUT;
+        int timeoutConnection = TIME_OUT;
+        HttpConnectionParams.setConnectionTimeout(client.getHttpClient().getParams(),
+                timeoutConnection);
+
+        // Set the default socket timeout (SO_TIMEOUT)
+        // in milliseconds which is the timeout for waiting for data.
+        int timeoutSocket = SOCKET_TIMEOUT_MS;
+        HttpConnectionParams.setSoTimeout(client.getHttpClient().getParams(), timeoutSocket);
+        client.get(url, responseHandler);
+    }
+
+}
