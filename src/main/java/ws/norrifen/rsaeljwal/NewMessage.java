@@ -1035,7 +1035,7 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
                 // "12".
                 if (TextUtils.equals(txtLenght,
                         String.valueOf(MSGTextMaintanance.length()))) {
-                    sendMessage(false);
+                    NewMessage.this.sendMessage(false);
                 } else {
 
                     Toast.makeText(

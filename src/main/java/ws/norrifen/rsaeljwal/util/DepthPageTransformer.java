@@ -1,6 +1,7 @@
 package ws.norrifen.rsaeljwal.util;
 
 import android.support.v4.view.ViewPager;
+import com.nineoldandroids.view.animation.AnimatorProxy;
 import android.view.View;
 
 /**

@@ -1,0 +1,7 @@
+package ws.norrifen.rsaeljwal.util;
+
+/**
+ * A receiver of a message. MessageSummary only creates one; no field of it is read or written.
+ */
+public class ReceiversBean {
+}
