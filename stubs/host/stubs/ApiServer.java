@@ -146,6 +146,18 @@ public class ApiServer {
         }
     }
 
+    /** Adds a member to an online group (until the next reset()). */
+    public static void addMember(String groupId, String name, String number) {
+        Map<String, Object> state = state();
+        synchronized (state) {
+            for (Map<String, Object> group : groups(state)) {
+                if (group.get("id").equals(groupId)) {
+                    members(group).add(new String[] { name, number });
+                }
+            }
+        }
+    }
+
     /**
      * Copies of the accepted sends, oldest first; keys: mobile, sender, numbers (List of String),
      * groupId, text, dateSend, timeSend, deleteKey, points, voice (Boolean), voiceType, audio (Boolean).
@@ -526,7 +538,7 @@ public class ApiServer {
         success.addProperty("ResponseStatus", "Success");
         JsonObject data = new JsonObject();
         data.addProperty("msgId", p.get("msgId"));
-        data.addProperty("MessageAr", "Sent");
+        data.addProperty("MessageAr", "\u062a\u0645 \u0627\u0644\u0625\u0631\u0633\u0627\u0644");
         data.addProperty("MessageEn", "Sent");
         data.addProperty("price", String.valueOf(cost));
         success.add("Data", data);

@@ -2422,7 +2422,7 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
                                 if (Utility.IS_ARABIC) {
                                     Toast.makeText(NewMessage.this, messageResponse.getData().getMessageAr(), Toast.LENGTH_SHORT).show();
                                 } else {
-                                    Toast.makeText(NewMessage.this, messageResponse.getData().getMessageAr(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(NewMessage.this, messageResponse.getData().getMessageEn(), Toast.LENGTH_SHORT).show();
 
                                 }
 
@@ -2430,7 +2430,7 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
                                 if (Utility.IS_ARABIC) {
                                     Toast.makeText(NewMessage.this, messageResponse.getError().getMessageAr(), Toast.LENGTH_SHORT).show();
                                 } else {
-                                    Toast.makeText(NewMessage.this, messageResponse.getError().getMessageAr(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(NewMessage.this, messageResponse.getError().getMessageEn(), Toast.LENGTH_SHORT).show();
 
                                 }
 

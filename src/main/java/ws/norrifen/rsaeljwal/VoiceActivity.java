@@ -1,5 +1,6 @@
 package ws.norrifen.rsaeljwal;
 
+import android.Manifest;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.widget.RadioButton;
 import java.io.File;
 import java.io.IOException;
 
+import ws.norrifen.rsaeljwal.util.PermissionHelper;
 import ws.norrifen.rsaeljwal.util.Utility;
 
 /**
@@ -41,7 +43,12 @@ public class VoiceActivity extends ActionBarActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btnRecord) {
-            if (mRecorder == null) {
+            PermissionHelper permissionHelper = new PermissionHelper(this,
+                    new String[] { Manifest.permission.RECORD_AUDIO }, 1);
+            if (!permissionHelper.checkPermission()) {
+                // The microphone needs the user's grant first; the next tap records.
+                permissionHelper.requestPermission();
+            } else if (mRecorder == null) {
                 startRecording();
             } else {
                 stopRecording();
