@@ -21,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.ApiServer;
 import stubs.ContactsProvider;
+import ws.norrifen.rsaeljwal.util.Utility;
 
 /**
  * Shared test set-up: the web API stand-in (started once per JVM, its state put back to
@@ -35,6 +36,8 @@ public class TestEnv {
         ApiServer.reset();
         Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts;sms");
         Application app = RuntimeEnvironment.getApplication();
+        // As a new start of the app: the language statics follow this test's (empty) preferences.
+        Utility.loadUserLang(app);
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_SMS, Manifest.permission.RECORD_AUDIO);

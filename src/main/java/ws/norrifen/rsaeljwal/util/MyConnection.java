@@ -7,6 +7,11 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.apache.http.Header;
 
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.StringEntity;
@@ -23,6 +28,24 @@ public class MyConnection {
      * not final, so a change here affects every method below.
      */
     private static  int TIME_OUT=90 * 1000; // 90 seconds in milliseconds
+
+    /**
+     * The library keeps only a weak reference to a response handler while its replies wait for
+     * the main thread, so a handler nothing else holds could be collected and its replies
+     * dropped. Each handler is held here, behind a forwarding one, until its finish arrives.
+     */
+    private static final Set<AsyncHttpResponseHandler> pending = Collections.synchronizedSet(new HashSet<AsyncHttpResponseHandler>());
+
+    private static AsyncHttpResponseHandler held(final AsyncHttpResponseHandler handler) {
+        AsyncHttpResponseHandler holder = new AsyncHttpResponseHandler() {
+            public void onStart() { handler.onStart(); }
+            public void onSuccess(int statusCode, Header[] headers, byte[] body) { handler.onSuccess(statusCode, headers, body); }
+            public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) { handler.onFailure(statusCode, headers, body, error); }
+            public void onFinish() { pending.remove(this); handler.onFinish(); }
+        };
+        pending.add(holder);
+        return holder;
+    }
     public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         AsyncHttpClient client = new AsyncHttpClient();
         int SOCKET_TIMEOUT_MS = TIME_OUT;
@@ -38,7 +61,7 @@ public class MyConnection {
         HttpConnectionParams.setSoTimeout(client.getHttpClient().getParams(), timeoutSocket);
 
         // Returns immediately; the result arrives through responseHandler.
-        client.get(url, params, responseHandler);
+        client.get(url, params, held(responseHandler));
     }
 
     public static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
@@ -53,7 +76,7 @@ public class MyConnection {
         int timeoutSocket = SOCKET_TIMEOUT_MS;
         HttpConnectionParams.setSoTimeout(client.getHttpClient().getParams(), timeoutSocket);
 
-        client.post(url, params, responseHandler);
+        client.post(url, params, held(responseHandler));
     }
 
     /**
@@ -92,7 +115,7 @@ public class MyConnection {
 
         // The Context is passed so that requests can be grouped or cancelled by context in the
         // library.
-        client.post(c, url, entity, "application/json", responseHandler);
+        client.post(c, url, entity, "application/json", held(responseHandler));
     }
 
     public static void get(String url, AsyncHttpResponseHandler responseHandler) {
@@ -106,7 +129,7 @@ public class MyConnection {
         // in milliseconds which is the timeout for waiting for data.
         int timeoutSocket = SOCKET_TIMEOUT_MS;
         HttpConnectionParams.setSoTimeout(client.getHttpClient().getParams(), timeoutSocket);
-        client.get(url, responseHandler);
+        client.get(url, held(responseHandler));
     }
 
 }
