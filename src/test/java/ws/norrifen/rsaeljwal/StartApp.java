@@ -29,14 +29,16 @@ public class StartApp {
         TestEnv.setUp();
         Activity splash = show(Robolectric.setupActivity(Splash.class));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Activity intro = open(splash);
+        Activity intro = show(open(splash));
         intro.findViewById(R.id.btnLogin).performClick();
         Activity login = open(intro);
+        TestEnv.waitFor(() -> login.findViewById(R.id.loginForm).isShown());
+        show(login);
         ((EditText) login.findViewById(R.id.etUsername)).setText("966500000001");
         ((EditText) login.findViewById(R.id.etPassword)).setText("123456");
         login.findViewById(R.id.btnLogin).performClick();
         TestEnv.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Activity phoneNumber = open(login);
+        Activity phoneNumber = show(open(login));
         ((EditText) phoneNumber.findViewById(R.id.etPhoneNumber)).setText("500000001");
         ((TextView) phoneNumber.findViewById(R.id.tvCountryConfig)).setText("Saudi Arabia");
         phoneNumber.findViewById(R.id.btnSavePhoneNumber).performClick();
@@ -49,7 +51,7 @@ public class StartApp {
         Intent next = shadowOf(from).getNextStartedActivity();
         try {
             Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            return show(Robolectric.buildActivity(screen, next).setup().get());
+            return Robolectric.buildActivity(screen, next).setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
