@@ -505,6 +505,22 @@ public class ApiServer {
         return false;
     }
 
+    /** The "Error" object of a failed JSON reply: its English text and the Arabic one. */
+    private static JsonObject error(String english) {
+        JsonObject error = new JsonObject();
+        error.addProperty("MessageAr", ARABIC.get(english));
+        error.addProperty("MessageEn", english);
+        return error;
+    }
+
+    private static final Map<String, String> ARABIC = new HashMap<String, String>();
+    static {
+        ARABIC.put("Wrong mobile or password", "\u0631\u0642\u0645 \u0627\u0644\u062c\u0648\u0627\u0644 \u0623\u0648 \u0643\u0644\u0645\u0629 \u0627\u0644\u0645\u0631\u0648\u0631 \u063a\u064a\u0631 \u0635\u062d\u064a\u062d\u0629");
+        ARABIC.put("No valid receiver", "\u0644\u0627 \u064a\u0648\u062c\u062f \u0645\u0633\u062a\u0642\u0628\u0644 \u0635\u062d\u064a\u062d");
+        ARABIC.put("No text or audio", "\u0644\u0627 \u064a\u0648\u062c\u062f \u0646\u0635 \u0623\u0648 \u0635\u0648\u062a");
+        ARABIC.put("Voice balance too low", "\u0631\u0635\u064a\u062f \u0627\u0644\u0635\u0648\u062a \u063a\u064a\u0631 \u0643\u0627\u0641");
+    }
+
     private static String voiceSend(Map<String, Object> s, Map<String, Object> a, boolean ok, Map<String, String> p) {
         String error = null;
         List<String> receivers = null;
@@ -523,10 +539,7 @@ public class ApiServer {
         if (error != null) {
             JsonObject fail = new JsonObject();
             fail.addProperty("ResponseStatus", "Fail");
-            JsonObject e = new JsonObject();
-            e.addProperty("MessageAr", error);
-            e.addProperty("MessageEn", error);
-            fail.add("Error", e);
+            fail.add("Error", error(error));
             return fail.toString();
         }
         int cost = receivers.size();
@@ -569,10 +582,7 @@ public class ApiServer {
         JsonObject reply = new JsonObject();
         if (!ok) {
             reply.addProperty("ResponseStatus", "Fail");
-            JsonObject error = new JsonObject();
-            error.addProperty("MessageAr", "Wrong mobile or password");
-            error.addProperty("MessageEn", "Wrong mobile or password");
-            reply.add("Error", error);
+            reply.add("Error", error("Wrong mobile or password"));
             return reply.toString();
         }
         reply.addProperty("ResponseStatus", "Success");

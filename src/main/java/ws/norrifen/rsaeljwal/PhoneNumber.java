@@ -79,7 +79,9 @@ public class PhoneNumber extends ActionBarActivity implements View.OnClickListen
         String countryCode = getCountryCodeByCountry(country);
         mDataBaseAdapter.open();
         if (TextUtils.equals(key, "2")) {
-            mDataBaseAdapter.updateUserCountry(username, country, countryCode);
+            if (mDataBaseAdapter.updateUserCountry(username, country, countryCode) == 0) {
+                mDataBaseAdapter.insertPhoneNumber(username, country, countryCode, "");
+            }
             mDataBaseAdapter.close();
             Intent result = new Intent();
             result.putExtra("country", country);

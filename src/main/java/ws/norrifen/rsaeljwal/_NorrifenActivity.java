@@ -93,7 +93,9 @@ public class _NorrifenActivity extends ActionBarActivity implements ActionBar.Ta
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                mViewPager.setCurrentItem(1);
+                if (newText.length() > 0) {
+                    mViewPager.setCurrentItem(1);
+                }
                 ((AddContactToSendMessageFragment) tabs[1]).doSearchContact(newText);
                 return true;
             }

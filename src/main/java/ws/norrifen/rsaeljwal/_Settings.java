@@ -759,7 +759,7 @@ public class _Settings extends Fragment implements View.OnClickListener,
 											Toast.makeText(
 													getActivity(),
 													setting.getError()
-															.getMessageAr(),
+															.getMessageEn(),
 													Toast.LENGTH_SHORT).show();
 									}
 								} else {

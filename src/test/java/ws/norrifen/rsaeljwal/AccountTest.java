@@ -166,6 +166,8 @@ public class AccountTest {
         Intent country = shadowOf(phone).getNextStartedActivity();
         assertEquals("1", country.getStringExtra("key"));
         shadowOf(phone).receiveResult(country, Activity.RESULT_OK, new Intent().putExtra("country", "Saudi Arabia"));
+        phone.findViewById(R.id.btnSavePhoneNumber).performClick();
+        assertEquals("Please enter a phone number", String.valueOf(((EditText) phone.findViewById(R.id.etPhoneNumber)).getError()));
         type(phone, R.id.etPhoneNumber, "0501234567");
         phone.findViewById(R.id.btnSavePhoneNumber).performClick();
         assertStarts(_NorrifenActivity.class, shadowOf(phone).getNextStartedActivity());

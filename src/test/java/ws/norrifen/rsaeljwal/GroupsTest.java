@@ -8,9 +8,10 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -31,18 +32,20 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
 
-    private FragmentActivity host;
+    private _NorrifenActivity host;
+    private Fragment tab;
 
     @Before
     public void setUp() {
-        TestEnv.setUp();
+        TestEnv.setUp().getSharedPreferences("userlogin", Context.MODE_PRIVATE).edit()
+                .putString("username", "966500000001").putString("password", "123456").commit();
     }
 
-    /** The groups tab in a plain host, its first load done. */
+    /** The main screen's groups tab, tapped on the action bar, its first load done. */
     private ListView groupsTab() {
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new _Group()).commitNow();
-        final ListView list = (ListView) host.findViewById(R.id.listGroup);
+        host = Robolectric.setupActivity(_NorrifenActivity.class);
+        tab = TestEnv.tapTab(host, 2);
+        final ListView list = (ListView) tab.getView().findViewById(R.id.listGroup);
         assertTrue(TestEnv.waitFor(() -> list.getAdapter() != null));
         return list;
     }
@@ -63,7 +66,7 @@ public class GroupsTest {
     }
 
     private void addThroughDialog(String name) {
-        host.findViewById(R.id.header).performClick();
+        tab.getView().findViewById(R.id.header).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.editTextGroupName)).setText(name);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -86,6 +89,7 @@ public class GroupsTest {
         long sami = TestEnv.addContact("Sami", "0501111111");
         TestEnv.addContact("Mona", "0502222222");
         TestEnv.addContact("Ali", "0503333333");
+        TestEnv.addContact("Nophone");
         TestEnv.addGroup("Work", "vnd.sec.contact.phone", sami);
         ListView groups = groupsTab();
         shadowOf(groups).performItemClick(0);

@@ -106,6 +106,15 @@ public class MainScreenTest {
     }
 
     @Test
+    public void eachTabTappedOnTheActionBarStaysShown() {
+        _NorrifenActivity main = Robolectric.setupActivity(_NorrifenActivity.class);
+        Class<?>[] pages = { _MessageManagment.class, AddContactToSendMessageFragment.class, _Group.class, _Settings.class };
+        for (int position : new int[] { 2, 3, 0, 1 }) {
+            assertEquals(pages[position], TestEnv.tapTab(main, position).getClass());
+        }
+    }
+
+    @Test
     public void contactsLoadOnceTheUserGrantsTheRecipientsTabItsPermission() {
         TestEnv.addContact("Sara", "0502222222");
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);

@@ -1,6 +1,7 @@
 package ws.norrifen.rsaeljwal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -171,6 +173,7 @@ public class SendTest {
         text.findViewById(R.id.rbFemale).performClick();
         text.findViewById(R.id.btnVoiceDone).performClick();
         shadowOf(screen).receiveResult(voice, Activity.RESULT_OK, shadowOf(text).getResultIntent());
+        assertFalse(screen.findViewById(R.id.btnSendMessage).isShown());
         sendAndReachMainScreen(screen, R.id.btnSendViceMessage);
         assertEquals(19, ApiServer.account(MOBILE).voiceBalance());
         assertTrue(ShadowToast.showedToast("Sent"));
@@ -250,15 +253,15 @@ public class SendTest {
     }
 
     @Test
-    public void fromTheTabAWholeOnlineGroupOpensNewMessageWhichSendsToItsMembers() {
-        DataBaseAdapter db = new DataBaseAdapter(app).open();
-        db.insertOnlineGroup(MOBILE, "Work", "12", 1);
-        db.close();
-        // Not started for a result, as on the main screen's tab: the picker opens NewMessage itself.
-        AddContactToSendMessage picker = Robolectric.buildActivity(AddContactToSendMessage.class).setup().get();
-        check(loaded(picker), "Work");
-        picker.findViewById(R.id.btnaddToContactToSendMessageSaveButton).performClick();
-        Intent opened = next(picker);
+    public void fromTheRecipientsTabAWholeOnlineGroupOpensNewMessageWhichSendsToItsMembers() {
+        _NorrifenActivity main = Robolectric.setupActivity(_NorrifenActivity.class);
+        View tab = TestEnv.tapTab(main, 1).getView();
+        ListView list = (ListView) tab.findViewById(R.id.add_contact_to_send_messageListView);
+        // The settings tab stores the account's online groups from the server, and the tab reloads.
+        assertTrue(TestEnv.waitFor(() -> list.getAdapter() != null && list.getCount() > 0));
+        check(list, "Work");
+        tab.findViewById(R.id.btnaddToContactToSendMessageSaveButton).performClick();
+        Intent opened = next(main);
         assertTrue(opened.getBooleanExtra("iFHasContacts", false));
         NewMessage screen = Robolectric.buildActivity(NewMessage.class, opened).setup().get();
         ((EditText) screen.findViewById(R.id.etMessage)).setText("Team");

@@ -11,8 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,13 +57,9 @@ public class SettingsTest {
         return Robolectric.buildActivity(_NorrifenActivity.class, intent).setup().get();
     }
 
+    /** The settings tab, tapped on the main screen's action bar. */
     private static _Settings tab(_NorrifenActivity activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof _Settings) {
-                return (_Settings) fragment;
-            }
-        }
-        throw new AssertionError("no settings tab");
+        return (_Settings) TestEnv.tapTab(activity, 3);
     }
 
     private static String text(_Settings tab, int id) {
@@ -111,6 +107,7 @@ public class SettingsTest {
     @Test
     public void arabicRedrawsTheTabAndSurvivesARestart() {
         _NorrifenActivity activity = main(new Intent());
+        assertEquals("Sign out", text(tab(activity), R.id.btnSignout));
         tab(activity).getView().findViewById(R.id.changeLanguageLayout).performClick();
         chooseItem(0);
         assertEquals("ar", prefs.getString("lang", ""));
@@ -121,12 +118,12 @@ public class SettingsTest {
         assertEquals(signOutAr, text(tab(main(restart)), R.id.btnSignout));
 
         RuntimeEnvironment.setQualifiers("en");
-        assertEquals("Sign out", RuntimeEnvironment.getApplication().getString(R.string.sign_out_setting));
         assertEquals(signOutAr, text(tab(main(new Intent())), R.id.btnSignout));
     }
 
     @Test
-    public void signOutClearsTheLoginAndOpensLogin() {
+    public void signOutWithNoLanguageChosenClearsTheLoginAndTheAppStartsAndLogsInAgain() {
+        prefs.edit().remove("lang").commit();
         _NorrifenActivity activity = main(new Intent());
         _Settings tab = tab(activity);
         assertTrue(TestEnv.waitFor(() -> onlineGroups() == 2 && text(tab, R.id.tvPoint).length() > 0));
@@ -134,9 +131,37 @@ public class SettingsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(TestEnv.waitFor(() -> !prefs.contains("username")));
         assertFalse(prefs.contains("password"));
-        assertEquals("en", prefs.getString("lang", ""));
         assertEquals(0, onlineGroups());
         assertEquals(Login.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        Robolectric.setupActivity(Splash.class);
+        Login login = Robolectric.setupActivity(Login.class);
+        ((EditText) login.findViewById(R.id.etUsername)).setText(MOBILE);
+        ((EditText) login.findViewById(R.id.etPassword)).setText("123456");
+        login.findViewById(R.id.btnLogin).performClick();
+        assertTrue(TestEnv.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+        assertEquals(PhoneNumber.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCountryChosenWithNoPhoneNumberStoredIsKeptForTheNextStart() {
+        _NorrifenActivity activity = main(new Intent());
+        tab(activity).getView().findViewById(R.id.changeCountryLayout).performClick();
+        Intent change = shadowOf(activity).getNextStartedActivity();
+        PhoneNumber phone = Robolectric.buildActivity(PhoneNumber.class, change).setup().get();
+        phone.findViewById(R.id.tvCountryConfig).performClick();
+        shadowOf(phone).receiveResult(shadowOf(phone).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("country", "Egypt"));
+        phone.findViewById(R.id.btnSavePhoneNumber).performClick();
+        shadowOf(activity).receiveResult(change, Activity.RESULT_OK, shadowOf(phone).getResultIntent());
+        assertEquals("Egypt", text(tab(main(new Intent())), R.id.tvCountryConfig));
+    }
+
+    @Test
+    public void aRefusedPasswordShowsTheServersEnglishMessage() {
+        prefs.edit().putString("password", "changed elsewhere").commit();
+        main(new Intent());
+        assertTrue(TestEnv.waitFor(() -> ShadowToast.showedToast("Wrong mobile or password")));
     }
 
     @Test

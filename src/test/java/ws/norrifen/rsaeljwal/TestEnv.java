@@ -12,11 +12,17 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.ApiServer;
@@ -59,6 +65,26 @@ public class TestEnv {
             }
         }
         return false;
+    }
+
+    /** Taps the main screen's action bar tab at that position; returns the tab the pager then shows. */
+    public static Fragment tapTab(_NorrifenActivity main, int position) {
+        List<View> tabs = new ArrayList<View>();
+        tabViews(main.getWindow().getDecorView(), tabs);
+        tabs.get(position).performClick();
+        ShadowLooper.idleMainLooper();
+        int shown = ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem();
+        return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + shown);
+    }
+
+    private static void tabViews(View view, List<View> tabs) {
+        if (view.getClass().getName().endsWith("TabContainerView$TabView")) {
+            tabs.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                tabViews(((ViewGroup) view).getChildAt(i), tabs);
+            }
+        }
     }
 
     private static ContentResolver resolver() {

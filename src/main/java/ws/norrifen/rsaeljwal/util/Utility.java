@@ -39,14 +39,14 @@ public class Utility {
 
 	/**
 	 * Applies the "lang" value of the "userlogin" preferences (for example "ar" or "en") to the
-	 * context's resources; with no value stored the current locale stays. Returns IS_ARABIC.
+	 * context's resources; with no such code stored the current locale stays. Returns IS_ARABIC.
 	 */
 	public static boolean loadUserLang(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences(
 				"userlogin", Context.MODE_PRIVATE);
 		String lang = preferences.getString("lang", "");
 		Resources resources = context.getResources();
-		if (!TextUtils.isEmpty(lang)) {
+		if (lang.equals("ar") || lang.equals("en")) {
 			Locale locale = new Locale(lang);
 			Locale.setDefault(locale);
 			Configuration config = new Configuration(resources.getConfiguration());
