@@ -22,7 +22,7 @@
  * - getUserGroupsIphone always sends the whole list; its md5 is the hex MD5 of the list text;
  * - recharge.php: the purchase record is the form field whose value starts with "{" (Gson JSON of
  *   billibng.utils.Test); the package's points are the first number in its mSku ("points_500" gives
- *   500), credited to the voice balance when isVoice is "true" or "1", else to the text balance,
+ *   500), credited to the voice balance when isVoice is "1", else to the text balance,
  *   once per mOrderId (mToken when there is no order id). Replies: 1 credited, 2 no such mobile or
  *   wrong password, 3 purchase already used, 4 record unreadable or sku without a number.
  */
@@ -160,7 +160,7 @@ public class ApiServer {
 
     /**
      * Copies of the accepted sends, oldest first; keys: mobile, sender, numbers (List of String),
-     * groupId, text, dateSend, timeSend, deleteKey, points, voice (Boolean), voiceType, audio (Boolean).
+     * groupId, text, dateSend, timeSend, deleteKey, points, voice (Boolean), voiceType.
      */
     public static List<Map<String, Object>> sent() {
         Map<String, Object> state = state();
@@ -183,17 +183,11 @@ public class ApiServer {
             this.a = account;
         }
 
-        public String password() { return (String) get("password"); }
         public String activationKey() { return (String) get("key"); }
         public boolean activated() { return (Boolean) get("active"); }
-        public String email() { return (String) get("email"); }
         public int balance() { return (Integer) get("sms"); }
         public int voiceBalance() { return (Integer) get("voice"); }
-        public String senders() { return (String) get("senders"); }
-        public void setPassword(String password) { set("password", password); }
-        public void setActivated(boolean activated) { set("active", activated); }
         public void setBalance(int points) { set("sms", points); }
-        public void setVoiceBalance(int points) { set("voice", points); }
 
         private Object get(String name) {
             synchronized (state) {
@@ -546,7 +540,6 @@ public class ApiServer {
         a.put("voice", (Integer) a.get("voice") - cost);
         Map<String, Object> message = keep(s, a, p, p.get("msgId"), cost, true, p.getOrDefault("audioText", ""));
         message.put("voiceType", p.get("voiceType"));
-        message.put("audio", !p.getOrDefault("audioBinary", "").isEmpty());
         JsonObject success = new JsonObject();
         success.addProperty("ResponseStatus", "Success");
         JsonObject data = new JsonObject();
@@ -617,8 +610,7 @@ public class ApiServer {
         Matcher points = Pattern.compile("[0-9]+").matcher(String.valueOf(text(purchase, "mSku")));
         if (id == null || !points.find()) return "4";
         if (!purchases(s).add(id)) return "3";
-        String isVoice = p.getOrDefault("isVoice", "");
-        String balance = isVoice.equals("true") || isVoice.equals("1") ? "voice" : "sms";
+        String balance = p.getOrDefault("isVoice", "").equals("1") ? "voice" : "sms";
         a.put(balance, (Integer) a.get(balance) + Integer.parseInt(points.group()));
         return "1";
     }

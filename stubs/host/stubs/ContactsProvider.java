@@ -14,7 +14,8 @@
  * - data/phones/ (CommonDataKinds.Phone.CONTENT_URI): the data rows of phone numbers;
  * - groups/ (query, insert, delete: _id, title, account_name, account_type, deleted); deleting a
  *   group drops its membership rows;
- * - sms/ and sms/inbox (query, insert: _id, address, body, date, type, read); inbox rows have type 1.
+ * - sms/inbox (query, insert: _id, address, body, date, type, read); inbox rows have type 1 and
+ *   come newest first when the caller gives no order.
  */
 package stubs;
 
@@ -30,9 +31,9 @@ import android.provider.ContactsContract;
 
 public class ContactsProvider extends ContentProvider {
 
-    private static final int CONTACTS = 1, RAW_CONTACTS = 2, DATA = 3, PHONES = 4, GROUPS = 5, SMS = 6, INBOX = 7;
-    private static final String[] TABLES = { null, "contacts", "raw_contacts", "data", "data", "groups", "sms", "sms" };
-    private static final String[] VIEWS = { null, "view_contacts", "raw_contacts", "view_data", "view_data", "groups", "sms", "sms" };
+    private static final int CONTACTS = 1, RAW_CONTACTS = 2, DATA = 3, PHONES = 4, GROUPS = 5, INBOX = 6;
+    private static final String[] TABLES = { null, "contacts", "raw_contacts", "data", "data", "groups", "sms" };
+    private static final String[] VIEWS = { null, "view_contacts", "raw_contacts", "view_data", "view_data", "groups", "sms" };
     private static final String PHONE = ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE;
     private static final String NAME = ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE;
     private static final String MEMBERSHIP = ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE;
@@ -47,7 +48,6 @@ public class ContactsProvider extends ContentProvider {
         matcher.addURI("com.android.contacts", "data", DATA);
         matcher.addURI("com.android.contacts", "data/phones", PHONES);
         matcher.addURI("com.android.contacts", "groups", GROUPS);
-        matcher.addURI("sms", null, SMS);
         matcher.addURI("sms", "inbox", INBOX);
         helper = new SQLiteOpenHelper(getContext(), "stub_contacts.db", null, 1) {
             @Override
@@ -89,6 +89,7 @@ public class ContactsProvider extends ContentProvider {
             builder.appendWhereEscapeString(PHONE);
         } else if (match == INBOX) {
             builder.appendWhere("type = 1");
+            sortOrder = sortOrder == null ? "date DESC" : sortOrder;
         }
         return builder.query(helper.getReadableDatabase(), projection, selection, selectionArgs, null, null, sortOrder);
     }

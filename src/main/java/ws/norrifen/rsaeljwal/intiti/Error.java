@@ -19,15 +19,7 @@ public class Error {
         return messageAr;
     }
 
-    public void setMessageAr(String messageAr) {
-        this.messageAr = messageAr;
-    }
-
     public String getMessageEn() {
         return messageEn;
-    }
-
-    public void setMessageEn(String messageEn) {
-        this.messageEn = messageEn;
     }
 }

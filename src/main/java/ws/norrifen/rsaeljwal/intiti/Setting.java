@@ -22,23 +22,11 @@ public class Setting {
         return responseStatus;
     }
 
-    public void setResponseStatus(String responseStatus) {
-        this.responseStatus = responseStatus;
-    }
-
     public SettingData getData() {
         return data;
     }
 
-    public void setData(SettingData data) {
-        this.data = data;
-    }
-
     public Error getError() {
         return error;
-    }
-
-    public void setError(Error error) {
-        this.error = error;
     }
 }

@@ -38,14 +38,31 @@ public class MyConnection {
 
     private static AsyncHttpResponseHandler held(final AsyncHttpResponseHandler handler) {
         AsyncHttpResponseHandler holder = new AsyncHttpResponseHandler() {
-            public void onStart() { handler.onStart(); }
-            public void onSuccess(int statusCode, Header[] headers, byte[] body) { handler.onSuccess(statusCode, headers, body); }
-            public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) { handler.onFailure(statusCode, headers, body, error); }
-            public void onFinish() { pending.remove(this); handler.onFinish(); }
+            @Override
+            public void onStart() {
+                handler.onStart();
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] body) {
+                handler.onSuccess(statusCode, headers, body);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
+                handler.onFailure(statusCode, headers, body, error);
+            }
+
+            @Override
+            public void onFinish() {
+                pending.remove(this);
+                handler.onFinish();
+            }
         };
         pending.add(holder);
         return holder;
     }
+
     public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         AsyncHttpClient client = new AsyncHttpClient();
         int SOCKET_TIMEOUT_MS = TIME_OUT;
