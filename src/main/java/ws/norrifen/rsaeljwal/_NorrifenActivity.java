@@ -25,6 +25,8 @@ public class _NorrifenActivity extends ActionBarActivity implements ActionBar.Ta
 
     private final Fragment[] tabs = new Fragment[TAB_TITLES.length];
     private ViewPager mViewPager;
+    /** The search text last handled: a rebuilt menu hands the same text back, which must not move the pager. */
+    private String lastSearchText = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,9 +95,10 @@ public class _NorrifenActivity extends ActionBarActivity implements ActionBar.Ta
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                if (newText.length() > 0) {
+                if (newText.length() > 0 && !newText.equals(lastSearchText)) {
                     mViewPager.setCurrentItem(1);
                 }
+                lastSearchText = newText;
                 ((AddContactToSendMessageFragment) tabs[1]).doSearchContact(newText);
                 return true;
             }

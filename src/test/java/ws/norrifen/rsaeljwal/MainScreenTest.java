@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -107,9 +108,23 @@ public class MainScreenTest {
 
     @Test
     public void eachTabTappedOnTheActionBarStaysShown() {
+        TestEnv.addContact("Ahmed", "0501111111");
+        TestEnv.addContact("Sara", "0502222222");
         _NorrifenActivity main = Robolectric.setupActivity(_NorrifenActivity.class);
         Class<?>[] pages = { _MessageManagment.class, AddContactToSendMessageFragment.class, _Group.class, _Settings.class };
         for (int position : new int[] { 2, 3, 0, 1 }) {
+            assertEquals(pages[position], TestEnv.tapTab(main, position).getClass());
+        }
+        // A text typed on the groups tab moves to the recipients and filters; with it left in the field, tabs stay
+        ListView recipients = (ListView) main.findViewById(R.id.add_contact_to_send_messageListView);
+        assertTrue(TestEnv.waitFor(() -> names(recipients).contains("Sara\n0502222222")));
+        TestEnv.tapTab(main, 2);
+        ((SearchView) MenuItemCompat.getActionView(shadowOf(main).getOptionsMenu().findItem(R.id.action_search)))
+                .setQuery("Ahm", false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(Arrays.asList("Ahmed\n0501111111"), names(recipients));
+        for (int position : new int[] { 3, 0, 2 }) {
             assertEquals(pages[position], TestEnv.tapTab(main, position).getClass());
         }
     }
