@@ -1118,10 +1118,11 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
 
     /**
      * Re-checks the sender, the recipients and the text, then merges the typed extra numbers into
-     * selectedNumbers without duplicates. It then splits the list: entries starting with "o" go
-     * into the comma-separated group string with every letter o removed, and the rest go into the
-     * number string with a leading "+" dropped. Example: ["o12", "+555 1234"] gives group "12" and
-     * numbers "5551234". The parameter decides whether empty text is allowed.
+     * a copy of selectedNumbers made for this attempt, without duplicates. It then splits the
+     * list: entries starting with "o" go into the comma-separated group string with every letter o
+     * removed, and the rest go into the number string with a leading "+" dropped. Example:
+     * ["o12", "+555 1234"] gives group "12" and numbers "5551234". The parameter decides whether
+     * empty text is allowed.
      */
     protected void sendMessage(boolean isVoiceMessage) {
         String sendername = mSenderNameTextView.getText().toString();
@@ -1158,27 +1159,28 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
             // Splitting an empty field yields one empty entry. It becomes an empty item, which the
             // normalization in sendMsgToApiAndCheckReponce skips.
             String[] splitExtraNumbers = this.etExtraPhoneNumber.getText().toString().split(",");
+            ArrayList<String> attemptNumbers = selectedNumbers == null ? null : new ArrayList<String>(selectedNumbers);
             for (String splittedNumber : splitExtraNumbers) {
 
 
                 // A null list starts fresh. Otherwise duplicates are skipped by exact string
                 // match, so "0555" and "555" both stay.
-                if (selectedNumbers == null) {
-                    selectedNumbers = new ArrayList<String>();
-                    selectedNumbers.add(splittedNumber);
+                if (attemptNumbers == null) {
+                    attemptNumbers = new ArrayList<String>();
+                    attemptNumbers.add(splittedNumber);
                 } else {
-                    if (!selectedNumbers.contains(splittedNumber)) {
-                        selectedNumbers.add(splittedNumber);
+                    if (!attemptNumbers.contains(splittedNumber)) {
+                        attemptNumbers.add(splittedNumber);
                     }
                 }
             }
             String tempNumber = "";
-            for (String string : selectedNumbers) {
+            for (String string : attemptNumbers) {
 
                 tempNumber = string.replaceAll("\\ ", "");
                 if (tempNumber.startsWith("o")) {
                     tempNumber = tempNumber.replace("o", "");
-                    selectedNumbers.remove(tempNumber);
+                    attemptNumbers.remove(tempNumber);
                     if (TextUtils.isEmpty(group.toString())) {
                         group.append(tempNumber);
                     } else {
@@ -1225,8 +1227,8 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
     /**
      * Request 1 returns the contact picker selection and replaces the displayed recipients, the
      * ids, the numbers and the selection map. Request 2 returns the voice choice from
-     * VoiceActivity. Any result other than RESULT_OK, for either request, puts the screen back
-     * into text mode with the default text sender.
+     * VoiceActivity. Any result other than RESULT_OK for request 2 puts the screen back into text
+     * mode with the default text sender.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1286,7 +1288,7 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
 
                 }
             }
-        } else {
+        } else if (requestCode == 2) {
 
             ((LinearLayout) findViewById(R.id.rlMessageAndCounters)).setVisibility(View.VISIBLE);
             findViewById(R.id.voiceMessageName).setVisibility(View.GONE);
@@ -2375,7 +2377,7 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
         String[] sendersData = senders.split(",");
         JSONArray mJSONArray = new JSONArray(Arrays.asList(sendersData));
         JSONObject jsonObject = JSONGenerator.sendVoiceMessageJSON(mobile, password, deleteKey,
-                mJSONArray, "1234567", "", notRepeat, timeSend,
+                mJSONArray, sender, "", notRepeat, timeSend,
                 dateSend, groupID, applicationType, genderType, 0, audioText, audioBase64);
         // Posted as a JSON body rather than form parameters, and the reply is parsed into
         // MessageResponse with Gson.

@@ -366,12 +366,12 @@ public class _Group extends Fragment implements View.OnClickListener {
     }
     public void deleteGroup(String groupName){
         try {
-            final String[] GROUP_NAME = new String[]{groupName};
+            final String[] GROUP_NAME = new String[]{groupsAndId.get(groupName)};
             int numberValue;
             Context ctx = getActivity().getApplicationContext();
-            // The delete matches by title only, so it can remove same-titled groups of every
-            // account. Success is reported only when exactly one row was deleted.
-            numberValue = ctx.getContentResolver().delete(ContactsContract.Groups.CONTENT_URI, ContactsContract.Groups.TITLE + "=?", GROUP_NAME);
+            // The delete matches the listed group's id, so same-titled groups of other accounts
+            // stay. Success is reported only when exactly one row was deleted.
+            numberValue = ctx.getContentResolver().delete(ContactsContract.Groups.CONTENT_URI, ContactsContract.Groups._ID + "=?", GROUP_NAME);
             if (numberValue == 1) {
                 Toast.makeText(ctx, getResources().getText(R.string.deleted), Toast.LENGTH_SHORT).show();
             }else{

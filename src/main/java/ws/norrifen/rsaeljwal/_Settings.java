@@ -405,6 +405,8 @@ public class _Settings extends Fragment implements View.OnClickListener,
 		mDataBaseAdapter.open();
 		mDataBaseAdapter.deleteOnlineGroups();
 		mDataBaseAdapter.close();
+		senders = null;
+		voiceMessageSenders = null;
 
 		Intent intent = new Intent(getActivity(), Login.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -74,7 +76,8 @@ public class GroupsTest {
     }
 
     @Test
-    public void aGroupAddedThroughTheDialogAppearsAnEmptyNameIsRefusedAndDeletingRemovesIt() {
+    public void aGroupAddedThroughTheDialogAppearsAnEmptyNameIsRefusedAndDeletingRemovesOnlyIt() {
+        TestEnv.addGroup("Family", "me@gmail.com");
         ListView list = groupsTab();
         addThroughDialog("  ");
         assertEquals(host.getString(R.string.please_insert_group_name), ShadowToast.getTextOfLatestToast());
@@ -82,6 +85,13 @@ public class GroupsTest {
         assertEquals(Arrays.asList("Family"), rows(list));
         contextMenu(list, 0, 0);
         assertEquals(Arrays.asList(), rows(list));
+        assertEquals(host.getString(R.string.deleted), ShadowToast.getTextOfLatestToast());
+        // The same-titled group of another account stays.
+        Cursor left = host.getContentResolver().query(ContactsContract.Groups.CONTENT_URI,
+                new String[] { ContactsContract.Groups.ACCOUNT_NAME }, ContactsContract.Groups.TITLE + "=?",
+                new String[] { "Family" }, null);
+        assertTrue(left.moveToFirst() && "me@gmail.com".equals(left.getString(0)) && !left.moveToNext());
+        left.close();
     }
 
     @Test

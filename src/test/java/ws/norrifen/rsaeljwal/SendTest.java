@@ -120,6 +120,16 @@ public class SendTest {
         newMessage("5\u20ac", "966511111111").findViewById(R.id.btnSendMessage).performClick();
         assertEquals(app.getString(R.string.check_this_letter) + " (\u20ac) ", ShadowToast.getTextOfLatestToast());
         assertTrue(ApiServer.sent().isEmpty());
+        // Refused for the balance; the number cut from the field is not sent on the next try.
+        ApiServer.account(MOBILE).setBalance(1);
+        screen = newMessage("Hi", "966511111111,966522222222");
+        screen.findViewById(R.id.btnSendMessage).performClick();
+        String low = app.getString(R.string.your_balance_is_not_enough);
+        assertTrue(TestEnv.waitFor(() -> low.equals(ShadowToast.getTextOfLatestToast())));
+        extra = (EditText) screen.findViewById(R.id.etExtraPhoneNumber);
+        extra.setText("966522222222");
+        sendAndReachMainScreen(screen, R.id.btnSendMessage);
+        assertEquals(Arrays.asList("966522222222"), lastSent().get("numbers"));
     }
 
     @Test
@@ -174,11 +184,22 @@ public class SendTest {
         text.findViewById(R.id.btnVoiceDone).performClick();
         shadowOf(screen).receiveResult(voice, Activity.RESULT_OK, shadowOf(text).getResultIntent());
         assertFalse(screen.findViewById(R.id.btnSendMessage).isShown());
+        // Back from the recipient picker keeps voice mode; a voice sender chosen from the list is sent.
+        screen.findViewById(R.id.btnAddReciever).performClick();
+        shadowOf(screen).receiveResult(next(screen), Activity.RESULT_CANCELED, null);
+        assertTrue(screen.findViewById(R.id.btnSendViceMessage).isShown());
+        _Settings.senders = null;
+        _Settings.voiceMessageSenders = null;
+        screen.findViewById(R.id.new_message_from_layout).performClick();
+        assertTrue(TestEnv.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().getListView() != null));
+        ListView senders = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        senders.performItemClick(senders.getAdapter().getView(0, null, senders), 0, 0);
         sendAndReachMainScreen(screen, R.id.btnSendViceMessage);
         assertEquals(19, ApiServer.account(MOBILE).voiceBalance());
         assertTrue(ShadowToast.showedToast("Sent"));
-        assertEquals(Arrays.asList(true, "2", "Hello voice"),
-                Arrays.asList(lastSent().get("voice"), lastSent().get("voiceType"), lastSent().get("text")));
+        assertEquals(Arrays.asList(true, "2", "Hello voice", "NORRIFEN"), Arrays.asList(lastSent().get("voice"),
+                lastSent().get("voiceType"), lastSent().get("text"), lastSent().get("sender")));
         assertEquals(Arrays.asList("Hello voice", "2"), Arrays.asList(stored().get(0).get(0), stored().get(0).get(3)));
     }
 

@@ -122,7 +122,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void signOutWithNoLanguageChosenClearsTheLoginAndTheAppStartsAndLogsInAgain() {
+    public void signOutWithNoLanguageChosenClearsTheLoginAndAnotherAccountLogsInWithItsOwnSenders() {
         prefs.edit().remove("lang").commit();
         _NorrifenActivity activity = main(new Intent());
         _Settings tab = tab(activity);
@@ -136,11 +136,16 @@ public class SettingsTest {
 
         Robolectric.setupActivity(Splash.class);
         Login login = Robolectric.setupActivity(Login.class);
-        ((EditText) login.findViewById(R.id.etUsername)).setText(MOBILE);
-        ((EditText) login.findViewById(R.id.etPassword)).setText("123456");
+        ((EditText) login.findViewById(R.id.etUsername)).setText("966500000003");
+        ((EditText) login.findViewById(R.id.etPassword)).setText("111111");
         login.findViewById(R.id.btnLogin).performClick();
         assertTrue(TestEnv.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
         assertEquals(PhoneNumber.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        Robolectric.buildActivity(NewMessage.class).setup().get().findViewById(R.id.new_message_from_layout).performClick();
+        assertTrue(TestEnv.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().getListView() != null));
+        ListView senders = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        assertEquals(1, senders.getCount());
+        assertEquals("ZERO", senders.getItemAtPosition(0));
     }
 
     @Test
