@@ -127,6 +127,9 @@ public class MainScreenTest {
         for (int position : new int[] { 3, 0, 2 }) {
             assertEquals(pages[position], TestEnv.tapTab(main, position).getClass());
         }
+        // The groups tab's own Add group item opens its dialog.
+        assertTrue(shadowOf(main).clickMenuItem(0));
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editTextGroupName));
     }
 
     @Test
