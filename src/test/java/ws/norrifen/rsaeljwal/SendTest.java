@@ -92,6 +92,18 @@ public class SendTest {
         return messages;
     }
 
+    /** Opens the sender list, fetched anew from the server for the current mode, and picks that entry. */
+    private static void chooseSender(NewMessage screen, int position) {
+        _Settings.senders = null;
+        _Settings.voiceMessageSenders = null;
+        screen.findViewById(R.id.new_message_from_layout).performClick();
+        // The latest alert is the sender list once the reply is in (the progress dialog has no list).
+        assertTrue(TestEnv.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().getListView() != null));
+        ListView senders = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        senders.performItemClick(senders.getAdapter().getView(position, null, senders), position, position);
+    }
+
     private static Map<String, Object> lastSent() {
         List<Map<String, Object>> sent = ApiServer.sent();
         return sent.get(sent.size() - 1);
@@ -139,14 +151,7 @@ public class SendTest {
         screen.findViewById(R.id.btnSendMessage).performClick();
         String refused = app.getString(R.string.sender_name_is_not_defined);
         assertTrue(TestEnv.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast())));
-        _Settings.senders = null;
-        _Settings.voiceMessageSenders = null;
-        screen.findViewById(R.id.new_message_from_layout).performClick();
-        // The latest alert is the sender list once the reply is in (the progress dialog has no list).
-        assertTrue(TestEnv.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().getListView() != null));
-        ListView senders = ShadowAlertDialog.getLatestAlertDialog().getListView();
-        senders.performItemClick(senders.getAdapter().getView(1, null, senders), 1, 1);
+        chooseSender(screen, 1);
         sendAndReachMainScreen(screen, R.id.btnSendMessage);
         assertEquals("SHOP", lastSent().get("sender"));
     }
@@ -188,13 +193,7 @@ public class SendTest {
         screen.findViewById(R.id.btnAddReciever).performClick();
         shadowOf(screen).receiveResult(next(screen), Activity.RESULT_CANCELED, null);
         assertTrue(screen.findViewById(R.id.btnSendViceMessage).isShown());
-        _Settings.senders = null;
-        _Settings.voiceMessageSenders = null;
-        screen.findViewById(R.id.new_message_from_layout).performClick();
-        assertTrue(TestEnv.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().getListView() != null));
-        ListView senders = ShadowAlertDialog.getLatestAlertDialog().getListView();
-        senders.performItemClick(senders.getAdapter().getView(0, null, senders), 0, 0);
+        chooseSender(screen, 0);
         sendAndReachMainScreen(screen, R.id.btnSendViceMessage);
         assertEquals(19, ApiServer.account(MOBILE).voiceBalance());
         assertTrue(ShadowToast.showedToast("Sent"));
