@@ -17,8 +17,8 @@
  * - a valid mobile or receiver number is 10 to 15 digits; a new account gets balance 0, no senders;
  * - msgSend charges parts x receivers (receivers: valid numbers plus the members of the account's
  *   online groups named in groupId); voiceSend charges 1 voice point a receiver and does not check
- *   the sender (the app sends a fixed one); both keep a message under its delete key (msgSend
- *   deleteKey, voiceSend msgId) when dateSend is not "0", until deleteMsg.php returns its points;
+ *   the sender; both keep a message under its delete key (msgSend deleteKey, voiceSend msgId) when
+ *   dateSend is not "0", until deleteMsg.php returns its points;
  * - getUserGroupsIphone always sends the whole list; its md5 is the hex MD5 of the list text;
  * - recharge.php: the purchase record is the form field whose value starts with "{" (Gson JSON of
  *   billibng.utils.Test); the package's points are the first number in its mSku ("points_500" gives

@@ -90,6 +90,7 @@ public class _NorrifenActivity extends ActionBarActivity implements ActionBar.Ta
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
+                lastSearchText = "";
                 return onQueryTextChange(query);
             }
 

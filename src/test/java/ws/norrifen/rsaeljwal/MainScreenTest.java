@@ -130,6 +130,13 @@ public class MainScreenTest {
         // The groups tab's own Add group item opens its dialog.
         assertTrue(shadowOf(main).clickMenuItem(0));
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editTextGroupName));
+        // The search key on the same text, from another tab, shows the results again.
+        TestEnv.tapTab(main, 3);
+        ((SearchView) MenuItemCompat.getActionView(shadowOf(main).getOptionsMenu().findItem(R.id.action_search)))
+                .setQuery("Ahm", true);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(Arrays.asList("Ahmed\n0501111111"), names(recipients));
     }
 
     @Test
