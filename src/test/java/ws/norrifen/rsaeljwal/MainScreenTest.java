@@ -101,9 +101,16 @@ public class MainScreenTest {
         // The recipients tab, reloaded once the settings tab stored the online groups, searched from the action bar
         ListView recipients = (ListView) main.findViewById(R.id.add_contact_to_send_messageListView);
         assertTrue(TestEnv.waitFor(() -> names(recipients).containsAll(Arrays.asList("Family", "Sara\n0502222222"))));
-        ((SearchView) MenuItemCompat.getActionView(shadowOf(main).getOptionsMenu().findItem(R.id.action_search)))
-                .setQuery("Ahm", false);
+        search(main, "Ahm", false);
         assertEquals(Arrays.asList("Ahmed\n0501111111"), names(recipients));
+    }
+
+    /** Types the text into the action bar's search field, with the search key when submit; returns the page then shown. */
+    private static int search(_NorrifenActivity main, String text, boolean submit) {
+        ((SearchView) MenuItemCompat.getActionView(shadowOf(main).getOptionsMenu().findItem(R.id.action_search)))
+                .setQuery(text, submit);
+        ShadowLooper.idleMainLooper();
+        return ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem();
     }
 
     @Test
@@ -119,10 +126,7 @@ public class MainScreenTest {
         ListView recipients = (ListView) main.findViewById(R.id.add_contact_to_send_messageListView);
         assertTrue(TestEnv.waitFor(() -> names(recipients).contains("Sara\n0502222222")));
         TestEnv.tapTab(main, 2);
-        ((SearchView) MenuItemCompat.getActionView(shadowOf(main).getOptionsMenu().findItem(R.id.action_search)))
-                .setQuery("Ahm", false);
-        ShadowLooper.idleMainLooper();
-        assertEquals(1, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(1, search(main, "Ahm", false));
         assertEquals(Arrays.asList("Ahmed\n0501111111"), names(recipients));
         for (int position : new int[] { 3, 0, 2 }) {
             assertEquals(pages[position], TestEnv.tapTab(main, position).getClass());
@@ -132,10 +136,7 @@ public class MainScreenTest {
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editTextGroupName));
         // The search key on the same text, from another tab, shows the results again.
         TestEnv.tapTab(main, 3);
-        ((SearchView) MenuItemCompat.getActionView(shadowOf(main).getOptionsMenu().findItem(R.id.action_search)))
-                .setQuery("Ahm", true);
-        ShadowLooper.idleMainLooper();
-        assertEquals(1, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(1, search(main, "Ahm", true));
         assertEquals(Arrays.asList("Ahmed\n0501111111"), names(recipients));
     }
 
