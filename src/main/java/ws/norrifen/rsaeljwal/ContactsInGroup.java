@@ -172,6 +172,7 @@ public class ContactsInGroup extends ActionBarActivity{
 					reciverGroups.set_id(cursor.getInt(3));
 					reciverGroupsChildList.add(reciverGroups);
 				}
+				cursor.close();
 			}
 			dataBaseInit.close();
 		}

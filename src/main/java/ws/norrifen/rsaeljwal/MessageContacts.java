@@ -288,6 +288,7 @@ public class MessageContacts extends ActionBarActivity {
 				returnedString.append(num + ",");
 
 			}
+			cursor.close();
 		}
 
 		dataBaseAdapter.close();
@@ -328,6 +329,7 @@ public class MessageContacts extends ActionBarActivity {
 					contacts.add(bean);
 
 			}
+			cursor.close();
 		}
 
 		dataBaseInit.close();
@@ -488,9 +490,11 @@ public class MessageContacts extends ActionBarActivity {
 
 			ImageView indicatorIMG = (ImageView) v.findViewById(R.id.nextImage);
 			// Hides the arrow for online groups and persons, because a tap on those rows does not
-			// open anything.
+			// open anything; a local group's row shows it again.
 			if (bean.getStatus() != 1)
 				indicatorIMG.setVisibility(View.GONE);
+			else
+				indicatorIMG.setVisibility(View.VISIBLE);
 			
 			return v;
 		}

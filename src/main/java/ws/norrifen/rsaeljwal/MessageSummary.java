@@ -297,7 +297,7 @@ public class MessageSummary extends ActionBarActivity implements View.OnClickLis
 		params.put("mobile", mobile);
 		params.put("password", password);
 		params.put("deleteKey", bean.getDeleteKey());
-		MyConnection.get("http://sms-api.example/api/deleteMsg.php", params, new AsyncHttpResponseHandler() {
+		MyConnection.get("https://sms-api.example/api/deleteMsg.php", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFinish() {
 				super.onFinish();
@@ -414,6 +414,9 @@ public class MessageSummary extends ActionBarActivity implements View.OnClickLis
 		public audioController(final String filePath, final long fileSize) {
 			this.filePath = filePath;
 			this.fileSize = fileSize;
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
 				@Override
@@ -552,6 +555,7 @@ public class MessageSummary extends ActionBarActivity implements View.OnClickLis
 					_idsForAllKinds_LOC.put("c"+c.getInt(2), c.getString(0));
 				}
 			}
+			c.close();
 		}
 		dataBaseInit.close();
 		if (grpupCompinationForAppearsName.length() > 0) {
@@ -574,6 +578,7 @@ public class MessageSummary extends ActionBarActivity implements View.OnClickLis
 			while (cursor.moveToNext()) {
 				allNumbers += cursor.getString(1) + ",";
 			}
+			cursor.close();
 		}
 		d.close();
 	}

@@ -217,7 +217,7 @@ public class _MessageManagment extends Fragment implements
 	 */
 	private ArrayList<MessageBean> getSMS() {
 		ArrayList<MessageBean> mArrayList = new ArrayList<MessageBean>();
-		String username = getActivity().getSharedPreferences("userlogin",
+		String username = ctx.getSharedPreferences("userlogin",
 				Context.MODE_PRIVATE).getString("username", "");
 		Cursor mCursor = null;
 		if (!TextUtils.isEmpty(username)) {
@@ -565,6 +565,8 @@ public class _MessageManagment extends Fragment implements
 						// Zero or positive means the scheduled time is now or later, so the
 						// message has not gone out yet.
 						if (compareResult >= 0) {
+							cursor.close();
+							mDataBaseAdapter.close();
 							return true;
 						}
 					} catch (ParseException e) {
@@ -652,11 +654,12 @@ public class _MessageManagment extends Fragment implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Any failed cancel earlier has set the flag to false, and an error toast is shown
-			// before the reload.
+			// A failed cancel has set the flag to false: an error toast is shown before the
+			// reload, and the flag is set back for the next outcome.
 			if (!isAllMessagesDeleted) {
-				Toast.makeText(getActivity(), R.string.unexpected_exception,
+				Toast.makeText(ctx, R.string.unexpected_exception,
 						Toast.LENGTH_SHORT).show();
+				isAllMessagesDeleted = true;
 			}
 			mBeans = getSMS();
 			mAdapter = new MessagesViewAdapter(ctx, mBeans);
@@ -777,7 +780,7 @@ public class _MessageManagment extends Fragment implements
 
 	/**
 	 * Starts true and is set to false by any failed server cancel. The handler reads it to decide
-	 * whether to show the error toast.
+	 * whether to show the error toast, and sets it back to true after showing it.
 	 */
 	boolean isAllMessagesDeleted = true;
 

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
@@ -24,9 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -168,6 +176,29 @@ public class MainScreenTest {
         assertTrue(ApiServer.scheduled().isEmpty());
     }
 
+    @Test
+    public void aCancelReplyThatArrivesAfterTheMainScreenIsLeftStillDeletesTheRow() {
+        message("a", "Ali", "later one", "1 Jan 2099", FUTURE, "k2");
+        ApiServer.schedule("k2", USER, 1, false);
+        ActivityController<_NorrifenActivity> screen = Robolectric.buildActivity(_NorrifenActivity.class).setup();
+        threads(screen.get()).getChildAt(0).performLongClick();
+        screen.get().findViewById(R.id.delete).performClick();
+        synchronized (System.getProperties().get("stubs.ApiServer")) { // holds the reply back
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+            screen.pause().stop().destroy();
+        }
+        assertTrue(TestEnv.waitFor(() -> {
+            db.open();
+            Cursor rows = db.getAllThreadMSG("a");
+            int count = rows.getCount();
+            rows.close();
+            db.close();
+            return count == 0;
+        }));
+        ShadowLooper.idleMainLooper();
+    }
+
     /** A page of the summary's pager (child 0 is the tab strip). */
     private static ListView page(MessageSummary summary, int index) {
         return (ListView) ((ViewGroup) summary.findViewById(R.id.pager)).getChildAt(index + 1);
@@ -191,6 +222,28 @@ public class MainScreenTest {
         assertTrue(TestEnv.waitFor(() -> later.getAdapter().getCount() == 0));
         assertEquals(1, sent.getAdapter().getCount());
         assertTrue(ApiServer.scheduled().isEmpty());
+    }
+
+    @Test
+    public void playingAVoiceMessageAgainReleasesTheFirstPlayer() throws Exception {
+        File voice = File.createTempFile("voice", ".3gp");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        db.open();
+        long id = db.insertMessage(USER, voice.getPath(), "01/01/2026", "10:00 AM", "0", "10:0,0", "k1",
+                "966544444444", "NORRIFEN", "", "k1", "NORRIFEN", "966544444444", "Ali", "a", "966544444444", "",
+                PAST, 2);
+        db.close();
+        MessageSummary summary = Robolectric.buildActivity(MessageSummary.class, new Intent()
+                .putExtra("md5", "a").putExtra("_idMSG", (int) id).putExtra("appearName", "Ali")).setup().get();
+        for (int i = 0; i < 2; i++) {
+            page(summary, 0).getChildAt(0).performLongClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3); // play
+        }
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(1)).getState());
     }
 
     @Test

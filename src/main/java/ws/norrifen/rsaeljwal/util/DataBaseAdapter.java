@@ -169,6 +169,11 @@ public class DataBaseAdapter {
 	
 	
 	
+	// senders name table
+	private static final String senders = "CREATE TABLE IF NOT EXISTS "
+			+ SENDER_TABLE + " (" + KEY_SENDER_ID + "   integer PRIMARY KEY AUTOINCREMENT NOT NULL,"
+			+ KEY_SENDER_NAME + "  varchar);";
+
 	/* App Constructor */
 	public DataBaseAdapter(Context ctx)
 	{
@@ -195,6 +200,14 @@ public class DataBaseAdapter {
 			db.execSQL(messages);
 			db.execSQL(reciversGroup);
 			db.execSQL(reciversGroupChild);
+			db.execSQL(senders);
+		}
+
+		@Override
+		public void onOpen(SQLiteDatabase db) {
+			super.onOpen(db);
+			// The receiver tables' ON DELETE CASCADE runs only with foreign keys on.
+			db.execSQL("PRAGMA foreign_keys=ON;");
 		}
 
 		@Override
@@ -307,9 +320,7 @@ public class DataBaseAdapter {
 		initialValues.put(KEY_MESSAGE_NUMBERS, numbers);
 		initialValues.put(KEY_MESSAGE_SENDER, sender);
 		initialValues.put(KEY_MESSAGE_GROUP_ID, groupId);
-		// The msgId column receives deleteKey, and the msgId parameter is not stored; readers of
-		// msgId get the delete key.
-		initialValues.put(KEY_MESSAGE_MSG_ID, deleteKey);
+		initialValues.put(KEY_MESSAGE_MSG_ID, msgId);
 		initialValues.put(KEY_MESSAGE_MD5, md5);
 		initialValues.put(KEY_MESSAGE_RECEIVER, receiver);
 		initialValues.put(KEY_MESSAGE_SENDER_ID, senderId);
@@ -440,8 +451,7 @@ public class DataBaseAdapter {
 	}
 	
 	public int deleteGroupMessages(String md5) {
-		// Returns the number of rows removed; their receiver groups cascade only when SQLite
-		// foreign keys are enabled on this connection.
+		// Returns the number of rows removed; their receiver groups and their children cascade.
 		int result = db.delete(MESSAGE_TABLE, KEY_MESSAGE_MD5
 				+ "=?", new String[] { String.valueOf(md5) });
 		return result;
