@@ -144,7 +144,7 @@ public class ChangePassword extends ActionBarActivity implements View.OnClickLis
         params.put("password", this.password);
         params.put("newPassword", mNewPasswordEditText.getText().toString());
 
-        MyConnection.get("http://smsgateway.example/api/changePassword.php", params, new AsyncHttpResponseHandler() {
+        MyConnection.get("https://smsgateway.example/api/changePassword.php", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();

@@ -146,6 +146,7 @@ public class Login extends ActionBarActivity implements View.OnClickListener {
 		if (isRemember) {
 			Intent intent = new Intent(Login.this, _NorrifenActivity.class);
 			startActivity(intent);
+			finish();
 		}
 	}
 
@@ -416,7 +417,7 @@ public class Login extends ActionBarActivity implements View.OnClickListener {
 			params.put("activeKey", activationCode);
 		}
 
-		MyConnection.get("http://sms-service.example/api/checkUser.php", params,
+		MyConnection.get("https://sms-service.example/api/checkUser.php", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -942,7 +943,6 @@ public class Login extends ActionBarActivity implements View.OnClickListener {
 
 			ContentResolver cr = getContentResolver();
 			Cursor c = cr.query(message, null, null, null, null);
-			startManagingCursor(c);
 
 			if (c.moveToFirst()) {
 				for (int i = 0; i < c.getCount(); i++) {
@@ -954,6 +954,7 @@ public class Login extends ActionBarActivity implements View.OnClickListener {
 						String body = c.getString(c.getColumnIndexOrThrow("body"));
 						message_body = body.toString().split(":")[3].trim()
 								.toString();
+						c.close();
 						return message_body;
 
 					}
@@ -962,6 +963,7 @@ public class Login extends ActionBarActivity implements View.OnClickListener {
 				}
 
 			}
+			c.close();
 
 		} catch (Exception e) {
 		}

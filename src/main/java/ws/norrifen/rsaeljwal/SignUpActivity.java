@@ -84,6 +84,7 @@ public class SignUpActivity extends ActionBarActivity implements View.OnClickLis
             Intent intent = new Intent(SignUpActivity.this,
                     _NorrifenActivity.class);
             startActivity(intent);
+            finish();
 
         }
     }
@@ -385,7 +386,7 @@ public class SignUpActivity extends ActionBarActivity implements View.OnClickLis
         params.put("authenticationKey", "YOUR_AUTHENTICATION_KEY");
         params.put("privacyPolicy", "1");
 
-        MyConnection.get("http://sms-gateway.example/api/registrationUser.php", params, new AsyncHttpResponseHandler() {
+        MyConnection.get("https://sms-gateway.example/api/registrationUser.php", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onFinish() {

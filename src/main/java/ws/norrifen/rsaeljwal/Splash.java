@@ -72,7 +72,9 @@ public class Splash extends Activity {
         final Runnable action = new Runnable() {
             @Override
             public void run() {
-                checkuser();
+                if (!isFinishing()) {
+                    checkuser();
+                }
             }
         };
         handler.postDelayed(action, splashTime);

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import ws.norrifen.rsaeljwal.util.NorrifenAPI;
@@ -37,11 +38,16 @@ public class StartTest {
     }
 
     @Test
-    public void splashOpensTheIntroUnlessRemembered() {
+    public void splashOpensTheIntroUnlessRememberedAndARememberedLoginOrSignUpHandsOverAndCloses() {
         assertEquals(DescriptionImagesIndicator.class.getName(), screenAfterSplash());
         RuntimeEnvironment.getApplication().getSharedPreferences("userlogin", Context.MODE_PRIVATE)
                 .edit().putString("rememberME", "1").commit();
         assertEquals(_NorrifenActivity.class.getName(), screenAfterSplash());
+        for (Class<? extends Activity> screen : Arrays.asList(Login.class, SignUpActivity.class)) {
+            Activity opened = Robolectric.buildActivity(screen).create().get();
+            assertEquals(_NorrifenActivity.class.getName(), shadowOf(opened).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(opened.isFinishing());
+        }
     }
 
     @Test

@@ -10,7 +10,7 @@ public class Config {
     public static final String AGGREMENT_EN = "http://sms-provider.example/appAd/agreementEn.html?";
     public static final String AGGREMENT_AR = "http://sms-provider.example/appAd/agreementAr.html?";
 
-    public static final String md5Api = "http://www.sms-provider.example/api/getUserGroupsIphone.php";
+    public static final String md5Api = "https://www.sms-provider.example/api/getUserGroupsIphone.php";
     public static final String login = "https://sms-provider.example/api/checkUser.php";
     public static final String insertNewDeviceId = "http://notify-provider.example/notification/insertRigId.php?";
 
