@@ -169,11 +169,6 @@ public class DataBaseAdapter {
 	
 	
 	
-	// senders name table
-	private static final String senders = "CREATE TABLE IF NOT EXISTS "
-			+ SENDER_TABLE + " (" + KEY_SENDER_ID + "   integer PRIMARY KEY AUTOINCREMENT NOT NULL,"
-			+ KEY_SENDER_NAME + "  varchar);";
-
 	/* App Constructor */
 	public DataBaseAdapter(Context ctx)
 	{
@@ -200,7 +195,6 @@ public class DataBaseAdapter {
 			db.execSQL(messages);
 			db.execSQL(reciversGroup);
 			db.execSQL(reciversGroupChild);
-			db.execSQL(senders);
 		}
 
 		@Override
