@@ -813,11 +813,14 @@ public class AddContactToSendMessageFragment extends Fragment implements
 	public void addAllElementMethod() throws Exception {
 		String x = "";
 
-		// These Config maps are rebuilt on every save, so selections from an earlier save do not
-		// carry over.
+		// These Config maps and the lists handed to NewMessage are rebuilt on every save, so
+		// selections from an earlier save do not carry over.
 		Config.groupCompinationObjectWichSelected.clear();
 		Config.groupCompinationCounter.clear();
 		Config.groupAndAllSelectedChild.clear();
+		numbers = new ArrayList<String>();
+		receiversId = new ArrayList<String>();
+		selectedContact = new ArrayList<String>();
 		ArrayList<allSectionObject> childsForEachGroup = new ArrayList<allSectionObject>();
 		// For each online group, counts the browsed members that belong to it and stores a copy of
 		// them. childsForEachGroup is cleared per group, and the copy keeps the stored list from
@@ -1385,14 +1388,15 @@ public class AddContactToSendMessageFragment extends Fragment implements
 					&& profileHeaderList.getGuidesCount() == 0) {
 
 				getCheckBox.setVisibility(View.VISIBLE);
+				getCheckBox.setOnCheckedChangeListener(null);
 				if (isAllContactSelected()) {
 					getCheckBox.setChecked(true);
 				} else {
 					getCheckBox.setChecked(false);
 				}
 
-				// The listener is set after setChecked, so rebinding a view does not trigger
-				// doCheck or doUnCheck.
+				// The listener of an earlier binding is removed and the new one is set after
+				// setChecked, so rebinding a view does not trigger doCheck or doUnCheck.
 				getCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 					@Override

@@ -94,10 +94,11 @@ public class BrowseOnlineGroup extends ActionBarActivity implements View.OnClick
             }
         }
         else { // isSellectAll == true
-         // move every master item into the checked list
+         // move every master item of this group into the checked list
             Config.browsableCheckedItems.clear();
             for(Iterator<allSectionObject> iterator2 = Config.browsableCheckedItemsMaster.iterator();iterator2.hasNext();) {
                 allSectionObject value2 = iterator2.next();
+                if(!value2.getGroupID().equals(groupId)) continue;
                 Config.browsableCheckedItems.add(value2);
                 iterator2.remove();
             }
@@ -239,7 +240,11 @@ public class BrowseOnlineGroup extends ActionBarActivity implements View.OnClick
         case R.id.btnaddToContactToSendMessageSaveButton:
         	//is it all are selected?
         	checkedNumber = 0;
-        	if(contact.size() == Config.browsableCheckedItems.size())
+        	int checkedInGroup = 0;
+        	for(allSectionObject user: Config.browsableCheckedItems){
+        		if(user.getGroupID().equals(groupId)) checkedInGroup++;
+        	}
+        	if(contact.size() == checkedInGroup)
         	{
         		Intent a = new Intent(this, AddContactToSendMessageFragment.class);
         		a.putExtra("checkedNumber", -100);

@@ -2220,9 +2220,9 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
         }
         if (TextUtils.equals(string, "senders")) {
 
-            // The request runs only when neither cached list is set; otherwise the cache for the
-            // current mode is used directly.
-            if (_Settings.senders == null && _Settings.voiceMessageSenders == null) {
+            // The request runs only when the cached list for the current mode is not set;
+            // otherwise that cache is used directly.
+            if ((isVoiceMessage ? _Settings.voiceMessageSenders : _Settings.senders) == null) {
 
                 MyConnection.get("https://smsapi.example/api/senderAvailability.php", params,
                         new AsyncHttpResponseHandler() {

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import org.junit.Before;
@@ -270,6 +271,90 @@ public class SendTest {
         assertEquals(96, ApiServer.account(MOBILE).balance());
         assertTrue(stored().get(0).containsAll(Arrays.asList(friends + "|Friends (1)|1",
                 mona + "|Mona\n966566666666|3", "11|Family(2)|1")));
+    }
+
+    /** Taps that online group in the picker, ticks these of its members and saves them. */
+    private static void browse(AddContactToSendMessage picker, ListView list, String group, String... members) {
+        int at = row(list, group);
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        Intent browse = next(picker);
+        BrowseOnlineGroup browser = Robolectric.buildActivity(BrowseOnlineGroup.class, browse).setup().get();
+        ListView rows = loaded(browser);
+        for (String member : members) {
+            check(rows, member);
+        }
+        browser.findViewById(R.id.btnaddToContactToSendMessageSaveButton).performClick();
+        shadowOf(picker).receiveResult(browse, Activity.RESULT_OK, shadowOf(browser).getResultIntent());
+    }
+
+    @Test
+    public void membersPickedInOneOnlineGroupNeitherCompleteAnotherNorGetLostThere() {
+        ApiServer.addMember("12", "Hind", "966588888888");
+        DataBaseAdapter db = new DataBaseAdapter(app).open();
+        db.insertOnlineGroup(MOBILE, "Family", "11", 2);
+        db.insertOnlineGroup(MOBILE, "Work", "12", 2);
+        db.close();
+        NewMessage screen = newMessage("Hi", "");
+        screen.findViewById(R.id.btnAddReciever).performClick();
+        Intent pick = next(screen);
+        AddContactToSendMessage picker = Robolectric.buildActivity(AddContactToSendMessage.class, pick).setup().get();
+        shadowOf(picker).setCallingActivity(new ComponentName(app, NewMessage.class));
+        ListView list = loaded(picker);
+        browse(picker, list, "Work", "Omar\n966533333333");
+        // One of Family's two members, with one of Work's picked: Family stays partly selected.
+        browse(picker, list, "Family", "Ahmed\n966511111111");
+        View family = list.getAdapter().getView(row(list, "Family"), null, list);
+        assertEquals("Family(2\\1)", ((TextView) family.findViewById(R.id.OnlineGroupName)).getText().toString());
+        // Family ticked whole, opened and Sara dropped: Omar, picked in Work, is kept.
+        check(list, "Family");
+        browse(picker, list, "Family", "Sara\n966522222222");
+        picker.findViewById(R.id.btnaddToContactToSendMessageSaveButton).performClick();
+        assertTrue(TestEnv.waitFor(picker::isFinishing));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        sendAndReachMainScreen(screen, R.id.btnSendMessage);
+        List<?> sent = (List<?>) lastSent().get("numbers");
+        assertTrue(sent.size() == 2 && sent.containsAll(Arrays.asList("966533333333", "966511111111")));
+    }
+
+    @Test
+    public void theRecipientsTabHandsOnOnlyTheCheckedContactsAfterSelectAllAndOnASecondSave() {
+        TestEnv.addContact("Ali", "966544444444");
+        TestEnv.addContact("Mona", "966555555555");
+        _NorrifenActivity main = Robolectric.setupActivity(_NorrifenActivity.class);
+        View tab = TestEnv.tapTab(main, 1).getView();
+        ListView list = (ListView) tab.findViewById(R.id.add_contact_to_send_messageListView);
+        // Reloaded once the settings tab has stored the online groups: two headers, two groups, two contacts.
+        assertTrue(TestEnv.waitFor(() -> list.getAdapter() != null && list.getCount() == 6));
+        int head = row(list, "Ali\n966544444444") - 1;
+        View header = list.getAdapter().getView(head, null, list);
+        header.findViewById(R.id.checkBox).performClick();
+        check(list, "Mona\n966555555555");
+        // The list binds the contacts header again to its recycled view.
+        list.getAdapter().getView(head, header, list);
+        tab.findViewById(R.id.btnaddToContactToSendMessageSaveButton).performClick();
+        assertEquals(Arrays.asList("966544444444"), next(main).getStringArrayListExtra("number"));
+        // Back from NewMessage without sending, Mona instead of Ali, saved again.
+        check(list, "Ali\n966544444444");
+        check(list, "Mona\n966555555555");
+        tab.findViewById(R.id.btnaddToContactToSendMessageSaveButton).performClick();
+        assertEquals(Arrays.asList("966555555555"), next(main).getStringArrayListExtra("number"));
+    }
+
+    @Test
+    public void inVoiceModeTheSenderListIsTheVoiceOneThoughTheTextOneIsKnown() {
+        NewMessage screen = newMessage(null, "966511111111");
+        chooseSender(screen, 1);
+        screen.findViewById(R.id.voiceMessasge).performClick();
+        Intent voice = next(screen);
+        VoiceActivity text = Robolectric.buildActivity(VoiceActivity.class, voice).setup().get();
+        ((EditText) text.findViewById(R.id.etVoiceText)).setText("Hello voice");
+        text.findViewById(R.id.btnVoiceDone).performClick();
+        shadowOf(screen).receiveResult(voice, Activity.RESULT_OK, shadowOf(text).getResultIntent());
+        screen.findViewById(R.id.new_message_from_layout).performClick();
+        assertTrue(TestEnv.waitFor(() -> {
+            ListView senders = ShadowAlertDialog.getLatestAlertDialog().getListView();
+            return senders != null && senders.getCount() == 1 && "NORRIFEN".equals(senders.getItemAtPosition(0));
+        }));
     }
 
     @Test
