@@ -389,14 +389,14 @@ public class AddContactToSendMessageFragment extends Fragment implements
 			contactName = new ArrayList<String>();
 			final Uri groupUri = ContactsContract.Data.CONTENT_URI;
 			// Phone.NUMBER and the group-membership row id are both the shared data1 column of
-			// ContactsContract.Data. Matching it against the group id therefore selects the
-			// membership rows of that group. Any failure yields an empty list rather than an
-			// exception.
+			// ContactsContract.Data. Matching it against the group id on rows of the membership
+			// type therefore selects the membership rows of that group. Any failure yields an
+			// empty list rather than an exception.
 			cur = getActivity().getContentResolver().query(
 					groupUri,
 					null,
-					Phone.NUMBER + "=" + groupID,
-					null,
+					Phone.NUMBER + "=" + groupID + " AND " + ContactsContract.Data.MIMETYPE + "=?",
+					new String[] { ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE },
 					ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME
 							+ " ASC");
 
@@ -893,8 +893,7 @@ public class AddContactToSendMessageFragment extends Fragment implements
 		}
 		StringBuilder selectedItem = _getSelectedItems();
 		if (selectedItem.toString().endsWith(",")) {
-			selectedItem.substring(selectedItem.length() - 1,
-					selectedItem.length());
+			selectedItem.deleteCharAt(selectedItem.length() - 1);
 		}
 		// Joins the checked-item string and the partial-group string with a comma only when both
 		// are non-empty.
@@ -1052,7 +1051,8 @@ public class AddContactToSendMessageFragment extends Fragment implements
 				ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.RawContacts.ACCOUNT_TYPE };
 
 		Cursor c = getActivity().getContentResolver().query(groupUri,
-				projection, Phone.NUMBER + "=" + groupID, null, null);
+				projection, Phone.NUMBER + "=" + groupID + " AND " + ContactsContract.Data.MIMETYPE + "=?",
+				new String[] { ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE }, null);
 
 		while (c.moveToNext()) {
 			String id = c
@@ -1080,6 +1080,7 @@ public class AddContactToSendMessageFragment extends Fragment implements
 			}
 			pCur.close();
 		}
+		c.close();
 		// Drops the trailing comma left by the loop.
 		if (dateBuilder.length() > 0) {
 			dateBuilder.deleteCharAt(dateBuilder.length() - 1);
@@ -1745,7 +1746,8 @@ public class AddContactToSendMessageFragment extends Fragment implements
 
 	public void doCheck() {
 		for (allSectionObject obj : this.contact) {
-			Config.allCheckedItems.add(obj);
+			if (!Config.allCheckedItems.contains(obj))
+				Config.allCheckedItems.add(obj);
 		}
 
 		FreindsGroupProfileListAdapter adp = new FreindsGroupProfileListAdapter(

@@ -1430,6 +1430,7 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
                 int type = phones.getInt(phones
                         .getColumnIndex(Phone.TYPE));
             }
+            phones.close();
         }
         cursor.close();
         return number;
@@ -1565,20 +1566,23 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
                 dateSendDB = "0";
             }
 
-            // These checks only show a toast and choose notRepeat; the hand-off below runs
-            // whichever branch is taken.
+            // A failed check shows a toast and stops here; otherwise notRepeat is chosen and the
+            // hand-off below runs.
             if (TextUtils.isEmpty(sender)) {
                 progressDialog.dismiss();
                 Toast.makeText(this, R.string.please_insert_sender,
                         Toast.LENGTH_SHORT).show();
+                return;
             } else if (TextUtils.isEmpty(senders) && TextUtils.isEmpty(groupID)) {
                 progressDialog.dismiss();
                 Toast.makeText(this, R.string.please_insert_phone_number,
                         Toast.LENGTH_SHORT).show();
+                return;
             } else if ((TextUtils.isEmpty(MSGTextMaintanance)) && (!isVoiceMessage)) {
                 progressDialog.dismiss();
                 Toast.makeText(this, R.string.please_insert_message,
                         Toast.LENGTH_SHORT).show();
+                return;
             } else {
 
 
@@ -2165,14 +2169,15 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
 
     // Get groups contact by id
     private ArrayList<String> getContactByGroupID(String groupID) {
-        // Queries the contacts Data table for rows whose data1 equals groupID, ordered by display
-        // name, and returns the display names in that order.
+        // Queries the contacts Data table for group-membership rows whose data1 equals groupID,
+        // ordered by display name, and returns the display names in that order.
         ArrayList<String> contacts = new ArrayList<String>();
 
         Uri groupURI = ContactsContract.Data.CONTENT_URI;
 
         Cursor cursor = getContentResolver().query(groupURI, null,
-                "data1=" + groupID, null,
+                "data1=" + groupID + " AND " + ContactsContract.Data.MIMETYPE + "=?",
+                new String[] { ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE },
                 ContactsContract.Data.DISPLAY_NAME + " ASC");
 
         while (cursor.moveToNext()) {
@@ -2345,8 +2350,12 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] b = new byte[1024];
         int readNum;
-        while ((readNum = fis.read(b)) != -1) {
-            bos.write(b, 0, readNum);
+        try {
+            while ((readNum = fis.read(b)) != -1) {
+                bos.write(b, 0, readNum);
+            }
+        } finally {
+            fis.close();
         }
         byte[] bytes = bos.toByteArray();
         return bytes;
@@ -2359,7 +2368,7 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
     private void sendVoiceMSG() throws JSONException {
         // An audio path is read and Base64-encoded with flag 0, the default, which wraps lines.
         // For voiced text the path is empty, so audioBase64 stays "" and audioText carries the
-        // content. A read failure is printed, and the request then goes out with empty audio.
+        // content. A read failure is printed and shown, and no request goes out.
         String audioBase64 = "";
         if (!recordedOrSelectedPath.isEmpty()) {
 
@@ -2369,6 +2378,9 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
             } catch (IOException e) {
 
                 e.printStackTrace();
+                progressDialog.dismiss();
+                Toast.makeText(this, R.string.unexpected_exception, Toast.LENGTH_SHORT).show();
+                return;
             }
         }
 
