@@ -288,7 +288,7 @@ public class BrowseOnlineGroup extends ActionBarActivity implements View.OnClick
  		params.put("password", password);
  		params.put("groupId", groupId);
 
- 		MyConnection.post("http://smsgateway.example/api/getUserNumbers.php", params, new AsyncHttpResponseHandler() {
+ 		MyConnection.post("https://smsgateway.example/api/getUserNumbers.php", params, new AsyncHttpResponseHandler() {
  			@Override
  			public void onStart() {
  				super.onStart();
