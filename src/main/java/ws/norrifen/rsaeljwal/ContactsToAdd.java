@@ -3,14 +3,15 @@
  * caller. initialize builds a name list from the contacts provider, leaving out contacts without a
  * phone number and repeated names. It then removes the names the caller says are already in the
  * group and shows the rest in a multi-choice list that also backs the search field. On save,
- * getSelectedItems maps checked positions back to ids through contactsAndId, and selectContact
- * returns them as a RESULT_OK extra and finishes.
+ * getSelectedItems maps checked positions, and checked names the search hides, back to ids
+ * through contactsAndId, and selectContact returns them as a RESULT_OK extra and finishes.
  */
 package ws.norrifen.rsaeljwal;
 
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v7.app.ActionBar;
@@ -28,6 +29,7 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 
 public class ContactsToAdd extends ActionBarActivity implements View.OnClickListener{
 
@@ -46,6 +48,12 @@ public class ContactsToAdd extends ActionBarActivity implements View.OnClickList
 	 * Ids collected from the checked rows and returned under "selectedContact".
 	 */
 	private ArrayList<String> selectContact ;
+	/**
+	 * Names of the checked contacts, kept by name because the search filter shifts the rows;
+	 * shownContacts are the rows the list showed when its checks were last read.
+	 */
+	private HashSet<String> checkedContacts = new HashSet<String>();
+	private ArrayList<String> shownContacts;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -103,6 +111,28 @@ public class ContactsToAdd extends ActionBarActivity implements View.OnClickList
 		selectContactListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);       
 		selectContactListView.setAdapter(adapter);
 		mSearchContactToAddAutoComplete.setAdapter(adapter);
+		shownContacts = new ArrayList<String>(contacts);
+		// After each filter the checks of the rows shown before are kept by name and put back on
+		// the rows that show those names now.
+		adapter.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				SparseBooleanArray sp = selectContactListView.getCheckedItemPositions();
+				for (int i = 0; i < shownContacts.size(); i++) {
+					if (sp.get(i)) {
+						checkedContacts.add(shownContacts.get(i));
+					} else {
+						checkedContacts.remove(shownContacts.get(i));
+					}
+				}
+				shownContacts.clear();
+				selectContactListView.clearChoices();
+				for (int i = 0; i < adapter.getCount(); i++) {
+					shownContacts.add(adapter.getItem(i));
+					selectContactListView.setItemChecked(i, checkedContacts.contains(adapter.getItem(i)));
+				}
+			}
+		});
 		// The field shares the list's adapter, so typing filters the rows the ListView shows, and
 		// a drop-down height of 0 keeps a separate suggestion pop-up from appearing.
 		mSearchContactToAddAutoComplete.setDropDownHeight(0);
@@ -198,6 +228,12 @@ public class ContactsToAdd extends ActionBarActivity implements View.OnClickList
 						.getItemAtPosition(i).toString();
 				String id = contactsAndId.get(contact);
 				this.selectContact.add(id);
+			}
+		}
+		// Checked names that the search hides now
+		for (String contact : checkedContacts) {
+			if (!shownContacts.contains(contact)) {
+				this.selectContact.add(contactsAndId.get(contact));
 			}
 		}
 		return getTextFromArrayList(this.selectContact);

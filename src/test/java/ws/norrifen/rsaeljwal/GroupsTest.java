@@ -95,7 +95,7 @@ public class GroupsTest {
     }
 
     @Test
-    public void phoneContactsAddsTwoContactsPickedInContactsToAdd() {
+    public void phoneContactsAddsTwoContactsPickedInContactsToAddAcrossASearch() {
         long sami = TestEnv.addContact("Sami", "0501111111");
         TestEnv.addContact("Mona", "0502222222");
         TestEnv.addContact("Ali", "0503333333");
@@ -110,10 +110,14 @@ public class GroupsTest {
         shadowOf(members).clickMenuItem(0);
         Intent pick = shadowOf(members).getNextStartedActivityForResult().intent;
         ContactsToAdd picker = Robolectric.buildActivity(ContactsToAdd.class, pick).setup().get();
-        ListView choices = (ListView) picker.findViewById(R.id.lv_add_contact_to_group);
+        final ListView choices = (ListView) picker.findViewById(R.id.lv_add_contact_to_group);
         assertEquals(Arrays.asList("Ali", "Mona"), rows(choices));
+        // Ali checked, then a search that leaves Mona alone in the first row, and Mona checked
         choices.setItemChecked(0, true);
-        choices.setItemChecked(1, true);
+        ((EditText) picker.findViewById(R.id.addToContactAutoComplete)).setText("Mo");
+        assertTrue(TestEnv.waitFor(() -> rows(choices).equals(Arrays.asList("Mona"))));
+        assertTrue(!choices.isItemChecked(0));
+        choices.setItemChecked(0, true);
         picker.findViewById(R.id.addToContactSaveButton).performClick();
         shadowOf(members).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals(Arrays.asList("Ali", "Mona", "Sami"), rows((ListView) members.findViewById(R.id.listGroup)));
