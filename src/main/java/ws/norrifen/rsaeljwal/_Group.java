@@ -61,10 +61,10 @@ public class _Group extends Fragment implements View.OnClickListener {
     private String[] itemsAccountType;
     @Override
     public  View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-        // With no saved choice, the account name falls back to phoneContactPackage and the type to
-        // an empty string. Groups are then queried under that name.
+        // With no saved choice, the account name and type fall back to phoneContactPackage. Groups
+        // are then queried under that name.
         SelectedAccountName = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("SelectedAccountName", phoneContactPackage);
-        SelectedAccountType = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("SelectedAccountType", "");
+        SelectedAccountType = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("SelectedAccountType", phoneContactPackage);
         layout = (RelativeLayout) inflater.inflate(R.layout.groups, null);
         RelativeLayout relativeLayoutNewMessage = (RelativeLayout) layout.findViewById(R.id.header);
         relativeLayoutNewMessage.setOnClickListener(this);
@@ -81,13 +81,14 @@ public class _Group extends Fragment implements View.OnClickListener {
         return layout;
     }
     /**
-     * Index 0 of the names is always the phone book entry. The following entries are Google
-     * accounts whose name matches the email pattern; other Google accounts are skipped.
+     * Index 0 of the names and types is always the phone book entry. The following entries are
+     * Google accounts whose name matches the email pattern; other Google accounts are skipped.
      */
     public void availableGroups(){
         arrayListAccountName = new ArrayList<>();
         arrayListAccountType = new ArrayList<>();
         arrayListAccountName.add(getResources().getString(R.string.phone_book));
+        arrayListAccountType.add(phoneContactPackage);
         Pattern emailPattern = Patterns.EMAIL_ADDRESS;
         Account[] accounts = AccountManager.get(getActivity()).getAccountsByType("com.google");
         for (Account account : accounts) {
@@ -99,7 +100,7 @@ public class _Group extends Fragment implements View.OnClickListener {
             }
         }
         itemsAccountName = arrayListAccountName.toArray(new String[arrayListAccountType.size()]);
-        itemsAccountType = arrayListAccountName.toArray(new String[arrayListAccountName.size()]);
+        itemsAccountType = arrayListAccountType.toArray(new String[arrayListAccountType.size()]);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -243,6 +244,7 @@ public class _Group extends Fragment implements View.OnClickListener {
                             if (selectedPosition==0)
                             {
                                 SelectedAccountName = phoneContactPackage;
+                                SelectedAccountType = phoneContactPackage;
                                 PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("SelectedAccountName", SelectedAccountName).commit();
                                 PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("SelectedAccountType", SelectedAccountName).commit();
                             }
@@ -425,7 +427,7 @@ public class _Group extends Fragment implements View.OnClickListener {
         ops.add(ContentProviderOperation.newInsert(ContactsContract.Groups.CONTENT_URI)
                 .withValue(ContactsContract.Groups.TITLE, newGroupName)
                 .withValue(ContactsContract.Groups.ACCOUNT_NAME,SelectedAccountName)
-                .withValue(ContactsContract.Groups.ACCOUNT_TYPE, "com.google")
+                .withValue(ContactsContract.Groups.ACCOUNT_TYPE, SelectedAccountType)
                 .build());
         try {
             // A failed insert is only logged. The caller still refreshes, so the new group simply

@@ -83,6 +83,12 @@ public class GroupsTest {
         assertEquals(host.getString(R.string.please_insert_group_name), ShadowToast.getTextOfLatestToast());
         addThroughDialog("Family");
         assertEquals(Arrays.asList("Family"), rows(list));
+        // Added under the phone book account, of its type
+        Cursor added = host.getContentResolver().query(ContactsContract.Groups.CONTENT_URI,
+                new String[] { ContactsContract.Groups.ACCOUNT_TYPE }, ContactsContract.Groups.ACCOUNT_NAME + "=?",
+                new String[] { "vnd.sec.contact.phone" }, null);
+        assertTrue(added.moveToFirst() && "vnd.sec.contact.phone".equals(added.getString(0)));
+        added.close();
         contextMenu(list, 0, 0);
         assertEquals(Arrays.asList(), rows(list));
         assertEquals(host.getString(R.string.deleted), ShadowToast.getTextOfLatestToast());
