@@ -330,6 +330,7 @@ public class _Group extends Fragment implements View.OnClickListener {
             }
             phones.close();
         }
+        c.close();
         return ret;
     }
     /**

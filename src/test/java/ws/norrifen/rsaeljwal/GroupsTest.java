@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,7 +146,10 @@ public class GroupsTest {
         accounts.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(TestEnv.waitFor(() -> rows(list).equals(Arrays.asList("Friends"))));
 
+        ShadowCloseGuard.reset();
         contextMenu(list, 0, 1);
+        // The members' lookups leave no cursor open
+        assertEquals(0, ShadowCloseGuard.getErrors().size());
         Intent message = shadowOf(host).getNextStartedActivity();
         assertEquals(NewMessage.class.getName(), message.getComponent().getClassName());
         assertEquals(Arrays.asList("0551112222", "0503334444"), message.getStringArrayListExtra("number"));
