@@ -334,8 +334,8 @@ public class _Group extends Fragment implements View.OnClickListener {
         return ret;
     }
     /**
-     * Returns the display names of data rows whose DATA1 equals the group id, sorted by name. The
-     * id is concatenated into the selection, so it must be numeric.
+     * Returns the display names of group-membership data rows whose DATA1 equals the group id,
+     * sorted by name. The id is concatenated into the selection, so it must be numeric.
      */
     public ArrayList<String> getContactByGroupID(String groupID) {
 
@@ -346,8 +346,8 @@ public class _Group extends Fragment implements View.OnClickListener {
         Cursor mCursor = getActivity().getContentResolver().query(
                 groupURI,
                 null,
-                ContactsContract.Data.DATA1+"="+groupID,
-                null,
+                ContactsContract.Data.MIMETYPE + "=? AND " + ContactsContract.Data.DATA1+"="+groupID,
+                new String[]{ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE},
                 ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
 
         while (mCursor.moveToNext()) {
