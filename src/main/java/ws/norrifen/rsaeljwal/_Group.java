@@ -146,10 +146,12 @@ public class _Group extends Fragment implements View.OnClickListener {
             Toast.makeText(getActivity(),R.string.groups_is_empty,Toast.LENGTH_SHORT).show();
         }else {
             for (String contactName : contactInGroup) {
-                // A contact with no phone number yields null here, and that null is still added.
-                // The list then keeps one entry per member.
+                // A contact with no phone number yields null here and is left out, as NewMessage
+                // cannot send to a null number.
                 contact = getContactNumbers(contactName);
-                numbers.add(contact);
+                if (contact != null) {
+                    numbers.add(contact);
+                }
             }
             HashMap<String, String> groupIdMap = new HashMap<>();
             // The map key is the group id with an "l" prefix, for example id 12 gives "l12". The

@@ -135,7 +135,8 @@ public class GroupsTest {
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("me@gmail.com", "com.google"));
         long ali = TestEnv.addContact("Ali", "0551112222");
         long mona = TestEnv.addContact("Mona", "0503334444");
-        TestEnv.addGroup("Friends", "me@gmail.com", ali, mona);
+        // A member without a phone number is left out of the numbers
+        TestEnv.addGroup("Friends", "me@gmail.com", ali, mona, TestEnv.addContact("Nophone"));
         final ListView list = groupsTab();
         assertEquals(Arrays.asList(), rows(list));
 
