@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -67,7 +68,9 @@ public class AccountTest {
     }
 
     private static AlertDialog waitForDialog() {
-        assertTrue(TestEnv.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        // Past the progress dialog, which shows until the reply arrives
+        assertTrue(TestEnv.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
