@@ -235,10 +235,7 @@ public class SendTest {
         db.close();
 
         NewMessage screen = newMessage("To all", "");
-        screen.findViewById(R.id.btnAddReciever).performClick();
-        Intent pick = next(screen);
-        AddContactToSendMessage picker = Robolectric.buildActivity(AddContactToSendMessage.class, pick).setup().get();
-        shadowOf(picker).setCallingActivity(new ComponentName(app, NewMessage.class));
+        AddContactToSendMessage picker = openPicker(screen);
         ListView list = loaded(picker);
         // The action bar's search narrows the lists by name.
         EditText search = (EditText) picker.getWindow().getDecorView().findViewById(R.id.search_src_text);
@@ -250,31 +247,33 @@ public class SendTest {
         check(list, "Mona\n966555555555");
         ListView numbers = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
         numbers.performItemClick(numbers.getAdapter().getView(1, null, numbers), 1, 1);
-        int family = row(list, "Family");
-        list.performItemClick(list.getAdapter().getView(family, null, list), family, family);
-
-        Intent browse = next(picker);
-        BrowseOnlineGroup browser = Robolectric.buildActivity(BrowseOnlineGroup.class, browse).setup().get();
-        ListView members = loaded(browser);
-        assertEquals(4, members.getCount());
-        check(members, "Ahmed\n966511111111");
-        check(members, "Omar\n966577777777");
-        browser.findViewById(R.id.btnaddToContactToSendMessageSaveButton).performClick();
-        shadowOf(picker).receiveResult(browse, Activity.RESULT_OK, shadowOf(browser).getResultIntent());
-
-        picker.findViewById(R.id.btnaddToContactToSendMessageSaveButton).performClick();
-        assertTrue(TestEnv.waitFor(picker::isFinishing));
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        sendAndReachMainScreen(screen, R.id.btnSendMessage);
-        List<?> sent = (List<?>) lastSent().get("numbers");
+        assertEquals(4, browse(picker, list, "Family", "Ahmed\n966511111111", "Omar\n966577777777").getCount());
+        List<?> sent = saveAndSend(screen, picker);
         assertTrue(sent.size() == 4 && sent.containsAll(Arrays.asList("966544444444", "966566666666", "966511111111", "966577777777")));
         assertEquals(96, ApiServer.account(MOBILE).balance());
         assertTrue(stored().get(0).containsAll(Arrays.asList(friends + "|Friends (1)|1",
                 mona + "|Mona\n966566666666|3", "11|Family(2)|1")));
     }
 
-    /** Taps that online group in the picker, ticks these of its members and saves them. */
-    private static void browse(AddContactToSendMessage picker, ListView list, String group, String... members) {
+    /** Opens the picker from the message screen's add-receiver button, as its caller. */
+    private AddContactToSendMessage openPicker(NewMessage screen) {
+        screen.findViewById(R.id.btnAddReciever).performClick();
+        AddContactToSendMessage picker = Robolectric.buildActivity(AddContactToSendMessage.class, next(screen)).setup().get();
+        shadowOf(picker).setCallingActivity(new ComponentName(app, NewMessage.class));
+        return picker;
+    }
+
+    /** Saves the picker's choice, hands it back to the message screen and sends; the numbers sent. */
+    private List<?> saveAndSend(NewMessage screen, AddContactToSendMessage picker) {
+        picker.findViewById(R.id.btnaddToContactToSendMessageSaveButton).performClick();
+        assertTrue(TestEnv.waitFor(picker::isFinishing));
+        shadowOf(screen).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        sendAndReachMainScreen(screen, R.id.btnSendMessage);
+        return (List<?>) lastSent().get("numbers");
+    }
+
+    /** Taps that online group in the picker, ticks these of its members and saves them; the member list. */
+    private static ListView browse(AddContactToSendMessage picker, ListView list, String group, String... members) {
         int at = row(list, group);
         list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
         Intent browse = next(picker);
@@ -285,6 +284,7 @@ public class SendTest {
         }
         browser.findViewById(R.id.btnaddToContactToSendMessageSaveButton).performClick();
         shadowOf(picker).receiveResult(browse, Activity.RESULT_OK, shadowOf(browser).getResultIntent());
+        return rows;
     }
 
     @Test
@@ -295,10 +295,7 @@ public class SendTest {
         db.insertOnlineGroup(MOBILE, "Work", "12", 2);
         db.close();
         NewMessage screen = newMessage("Hi", "");
-        screen.findViewById(R.id.btnAddReciever).performClick();
-        Intent pick = next(screen);
-        AddContactToSendMessage picker = Robolectric.buildActivity(AddContactToSendMessage.class, pick).setup().get();
-        shadowOf(picker).setCallingActivity(new ComponentName(app, NewMessage.class));
+        AddContactToSendMessage picker = openPicker(screen);
         ListView list = loaded(picker);
         browse(picker, list, "Work", "Omar\n966533333333");
         // One of Family's two members, with one of Work's picked: Family stays partly selected.
@@ -308,11 +305,7 @@ public class SendTest {
         // Family ticked whole, opened and Sara dropped: Omar, picked in Work, is kept.
         check(list, "Family");
         browse(picker, list, "Family", "Sara\n966522222222");
-        picker.findViewById(R.id.btnaddToContactToSendMessageSaveButton).performClick();
-        assertTrue(TestEnv.waitFor(picker::isFinishing));
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        sendAndReachMainScreen(screen, R.id.btnSendMessage);
-        List<?> sent = (List<?>) lastSent().get("numbers");
+        List<?> sent = saveAndSend(screen, picker);
         assertTrue(sent.size() == 2 && sent.containsAll(Arrays.asList("966533333333", "966511111111")));
     }
 
