@@ -188,11 +188,11 @@ public class NewMessage extends AppCompatActivity implements
      */
     private String sender;
     /**
-     * Despite its name, this holds recipient numbers. sendMessage first fills it with the raw
+     * Recipient numbers. sendMessage first fills it with the raw
      * comma list, and sendMsgToApiAndCheckReponce then replaces that with the normalized list sent
      * as "numbers".
      */
-    private String senders;
+    private String numbersToSend;
     private String msg1;
     private String msg_numbers;
     private String md5;
@@ -1438,12 +1438,12 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
 
     /**
      * Normalizes the recipient numbers, derives the schedule strings and request keys, then hands
-     * off to sendVoiceMSG or send. Its results are stored in fields (senders, groupID, timeSend,
+     * off to sendVoiceMSG or send. Its results are stored in fields (numbersToSend, groupID, timeSend,
      * dateSend, deleteKey, notRepeat and others) that the request builders and checkResponse read
      * later.
      */
     private void sendMsgToApiAndCheckReponce(String numbers, String groupID, boolean isVoiceMessage) {
-        senders = numbers;
+        numbersToSend = numbers;
         this.groupID = groupID;
         if (Utility.isOnline()) {
 
@@ -1451,7 +1451,7 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
             notRepeat = "0";
             // Modify numbers.
 
-            String[] nums = senders.split(",");
+            String[] nums = numbersToSend.split(",");
             // Each number loses +, -, parentheses, # and spaces, then a leading 00 and then a
             // leading 0. A result as long as the account's phoneNumber, or of 9 digits or fewer,
             // gets countryCode in front. Example, with phoneNumber of another length: "00 (12)
@@ -1497,9 +1497,9 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
                     modifyedNumber = nums[i] + "," + modifyedNumber;
                 }
             }
-            // When every entry was empty, senders keeps its earlier value.
+            // When every entry was empty, numbersToSend keeps its earlier value.
             if ((modifyedNumber.trim().length() != 0)) {
-                senders = modifyedNumber.substring(0,
+                numbersToSend = modifyedNumber.substring(0,
                         modifyedNumber.length() - 1);
             }
 
@@ -1573,7 +1573,7 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
                 Toast.makeText(this, R.string.please_insert_sender,
                         Toast.LENGTH_SHORT).show();
                 return;
-            } else if (TextUtils.isEmpty(senders) && TextUtils.isEmpty(groupID)) {
+            } else if (TextUtils.isEmpty(numbersToSend) && TextUtils.isEmpty(groupID)) {
                 progressDialog.dismiss();
                 Toast.makeText(this, R.string.please_insert_phone_number,
                         Toast.LENGTH_SHORT).show();
@@ -1717,10 +1717,10 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
                             }
                         }
 
-                        if (senders != null) {
-                            if (senders.contains(",")) {
+                        if (numbersToSend != null) {
+                            if (numbersToSend.contains(",")) {
 
-                                String temp[] = senders.split(",");
+                                String temp[] = numbersToSend.split(",");
 
 
                                 for (String contactsNumber : temp) {
@@ -1736,13 +1736,13 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
                             e.printStackTrace();
                         }
                         // Arguments must stay in the order of DataBaseAdapter.insertMessage;
-                        // deleteKey, sender, senders and groupID each appear twice. The returned
+                        // deleteKey, sender, numbersToSend and groupID each appear twice. The returned
                         // row id links the receiver rows written next.
                         long _idFK = mDataBaseAdapter.insertMessage(mobile,
                                 MSGTextMaintanance, getCurrentDate(),
                                 getCurrentTime(), dateSendDB, timeSendDB,
-                                deleteKey, senders, sender, groupID, deleteKey,
-                                sender, senders, msgTitle, md5, msg_numbers,
+                                deleteKey, numbersToSend, sender, groupID, deleteKey,
+                                sender, numbersToSend, msgTitle, md5, msg_numbers,
                                 groupID, submitedTimeRiyadhTimezone,messageType);
 
                         //insert message data to receiver table.
@@ -1821,7 +1821,7 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
                                         mobile,
                                         password,
                                         getString(R.string.number_s_that_will_receive_the_message_is_incorrect_or_empty)
-                                                + " Sent numbers " + senders
+                                                + " Sent numbers " + numbersToSend
                                                 + " Sent groups " + groupID,
                                 "مشكله الارسال");
                         break;
@@ -2292,8 +2292,8 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
         } else {
             // All values come from fields filled earlier in the same send flow. msg is the
             // converted form of MSGTextMaintanance, and msgId reuses deleteKey.
-            params.put("numbers", senders);
-            System.out.println("numbers : " + senders);
+            params.put("numbers", numbersToSend);
+            System.out.println("numbers : " + numbersToSend);
             params.put("sender", sender);
             System.out.println("sender" + sender);
             params.put("msg", NorrifenAPI.convertUnicode(MSGTextMaintanance));
@@ -2384,9 +2384,9 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
             }
         }
 
-        // senders holds the normalized numbers; they are split into a JSON array for the request
+        // numbersToSend holds the normalized numbers; they are split into a JSON array for the request
         // body.
-        String[] sendersData = senders.split(",");
+        String[] sendersData = numbersToSend.split(",");
         JSONArray mJSONArray = new JSONArray(Arrays.asList(sendersData));
         JSONObject jsonObject = JSONGenerator.sendVoiceMessageJSON(mobile, password, deleteKey,
                 mJSONArray, sender, "", notRepeat, timeSend,
