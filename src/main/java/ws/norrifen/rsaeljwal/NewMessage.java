@@ -99,7 +99,7 @@ public class NewMessage extends AppCompatActivity implements
      * Calendar captured when the schedule toggle is tapped. The Set and Reset buttons of the
      * picker dialog read it, and they can only be reached after that tap has assigned it.
      */
-    private Calendar c;
+    private Calendar toggleTime;
     /**
      * Indexed by the zero-based picker month to build dateSendDB. For example, month index 2 gives
      * selectedMonth 3, which reads the entry at position 2.
@@ -708,13 +708,13 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
                 int selectedHour = mTPic.getCurrentHour();
 
                 // Get system current date and time
-                int currentMonth = c.get(Calendar.MONTH) + 1;
-                // c holds the moment the toggle was tapped, not the moment Set is pressed, so a
+                int currentMonth = toggleTime.get(Calendar.MONTH) + 1;
+                // toggleTime holds the moment the toggle was tapped, not the moment Set is pressed, so a
                 // dialog left open for several minutes still compares against that earlier moment.
-                int currentYear = c.get(Calendar.YEAR);
-                int currentDay = c.get(Calendar.DAY_OF_MONTH);
-                int currentMin = c.get(Calendar.MINUTE);
-                int currentHour = c.get(Calendar.HOUR_OF_DAY);
+                int currentYear = toggleTime.get(Calendar.YEAR);
+                int currentDay = toggleTime.get(Calendar.DAY_OF_MONTH);
+                int currentMin = toggleTime.get(Calendar.MINUTE);
+                int currentHour = toggleTime.get(Calendar.HOUR_OF_DAY);
 
                 Date selectedDate = new Date(selectedYear, selectedMonth,
                         selectedDay, selectedHour, selectedMin);
@@ -743,15 +743,15 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
 
                 break;
 
-            // Moves both pickers back to c, the moment the toggle was tapped.
+            // Moves both pickers back to toggleTime, the moment the toggle was tapped.
             case R.id.ResetDateTime:
                 // Set current date to date picker
-                mDPic.updateDate(c.get(Calendar.YEAR),
-                        c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+                mDPic.updateDate(toggleTime.get(Calendar.YEAR),
+                        toggleTime.get(Calendar.MONTH), toggleTime.get(Calendar.DAY_OF_MONTH));
 
                 // Set current time to time picker
-                mTPic.setCurrentHour(c.get(Calendar.HOUR_OF_DAY));
-                mTPic.setCurrentMinute(c.get(Calendar.MINUTE));
+                mTPic.setCurrentHour(toggleTime.get(Calendar.HOUR_OF_DAY));
+                mTPic.setCurrentMinute(toggleTime.get(Calendar.MINUTE));
 
                 break;
 
@@ -834,19 +834,19 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
              * Try to make the image button as toggle button
              */
             case R.id.timeToggleBtn:
-                // c is refreshed on every tap. Checking the toggle resets the pickers to now in
+                // toggleTime is refreshed on every tap. Checking the toggle resets the pickers to now in
                 // 24-hour view and opens the dialog; unchecking it reverts the label to immediate.
                 // The checked state alone decides later whether a schedule is sent.
-                c = Calendar.getInstance(TimeZone.getDefault());
+                toggleTime = Calendar.getInstance(TimeZone.getDefault());
                 mTPic.setIs24HourView(true);
                 if (mTimeToggleButton.isChecked()) {
                     // Set current date to date picker
-                    mDPic.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH),
-                            c.get(Calendar.DAY_OF_MONTH));
+                    mDPic.updateDate(toggleTime.get(Calendar.YEAR), toggleTime.get(Calendar.MONTH),
+                            toggleTime.get(Calendar.DAY_OF_MONTH));
 
                     // Set current time to time picker
-                    mTPic.setCurrentHour(c.get(Calendar.HOUR_OF_DAY));
-                    mTPic.setCurrentMinute(c.get(Calendar.MINUTE));
+                    mTPic.setCurrentHour(toggleTime.get(Calendar.HOUR_OF_DAY));
+                    mTPic.setCurrentMinute(toggleTime.get(Calendar.MINUTE));
 
                     showDialog(DATE_TIME_DIALOG_ID);
                 } else {
