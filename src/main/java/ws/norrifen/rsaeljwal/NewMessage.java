@@ -426,8 +426,8 @@ public class NewMessage extends AppCompatActivity implements
 
         // Sends the chosen voice message. It stays hidden until a voice pick or a messageType 2
         // intent makes it visible.
-        Button ReSend = (Button) findViewById(R.id.btnSendViceMessage);
-        ReSend.setOnClickListener(this);
+        Button sendVoiceButton = (Button) findViewById(R.id.btnSendViceMessage);
+        sendVoiceButton.setOnClickListener(this);
         voiceMessageName = (TextView) findViewById(R.id.voiceMessageName);
         // Tapping the file name reopens VoiceActivity under request code 2, which is the code
         // onActivityResult handles for voice picks.
@@ -1522,13 +1522,13 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
             timeSendDB = String.valueOf(hourDB + ":" + selectedMin + "," + dateSendDB);
 
             //Push time to send in 24 hour format.
-            Calendar temp = Calendar.getInstance(TimeZone.getDefault());
+            Calendar pickedTime = Calendar.getInstance(TimeZone.getDefault());
             // The picked wall-clock time is read in the device zone, formatted in Asia/Riyadh and
-            // parsed back in the device zone, so d1's fields show the Riyadh clock reading.
+            // parsed back in the device zone, so riyadhTime's fields show the Riyadh clock reading.
             // Example: with a device zone three hours behind Riyadh, a pick of 10:00 gives
             // timeSend "13:0:00". dateSend is month/day/year without padding, and a parse failure
             // keeps the earlier values.
-            temp.set(mDPic.getYear(), mDPic.getMonth(),
+            pickedTime.set(mDPic.getYear(), mDPic.getMonth(),
                     mDPic.getDayOfMonth(), mTPic.getCurrentHour().intValue(),
                     mTPic.getCurrentMinute().intValue());
             java.util.TimeZone tz = java.util.TimeZone
@@ -1536,16 +1536,16 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
 
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             df.setTimeZone(tz);
-            submitedTimeRiyadhTimezone = df.format(temp.getTime());
+            submitedTimeRiyadhTimezone = df.format(pickedTime.getTime());
             SimpleDateFormat df2 = new SimpleDateFormat(
                     "yyyy-MM-dd HH:mm:ss");
 
-            Date d1 = null;
+            Date riyadhTime = null;
             try {
-                d1 = df2.parse(submitedTimeRiyadhTimezone);
-                timeSend = String.valueOf((d1.getHours() + ":" + d1.getMinutes() + ":00"));
-                dateSend = String.valueOf((d1.getMonth() + 1) + "/"
-                        + d1.getDate() + "/" + (d1.getYear() + 1900));
+                riyadhTime = df2.parse(submitedTimeRiyadhTimezone);
+                timeSend = String.valueOf((riyadhTime.getHours() + ":" + riyadhTime.getMinutes() + ":00"));
+                dateSend = String.valueOf((riyadhTime.getMonth() + 1) + "/"
+                        + riyadhTime.getDate() + "/" + (riyadhTime.getYear() + 1900));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1688,9 +1688,9 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
                             msgTitle = etExtraPhoneNumber.getText().toString();
 
                         } else {
-                            String temp = etExtraPhoneNumber.getText().toString();
-                            if (!(temp.trim().length() == 0)) {
-                                msgTitle = msgTitle + "," + temp;
+                            String extraNumbers = etExtraPhoneNumber.getText().toString();
+                            if (!(extraNumbers.trim().length() == 0)) {
+                                msgTitle = msgTitle + "," + extraNumbers;
                             }
                         }
 
@@ -2197,23 +2197,23 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
      * comma.
      */
     private String getTextFromArrayList(ArrayList<String> array) {
-        StringBuilder temp = new StringBuilder();
+        StringBuilder joined = new StringBuilder();
         for (String string : array) {
-            if (TextUtils.isEmpty(temp.toString())) {
-                temp.append(string);
+            if (TextUtils.isEmpty(joined.toString())) {
+                joined.append(string);
             } else {
-                temp.append(",");
-                temp.append(string);
+                joined.append(",");
+                joined.append(string);
             }
         }
-        return temp.toString();
+        return joined.toString();
     }
 
     /***
      * Request to the API
      *
      */
-    private void send(String string) {
+    private void send(String request) {
         // With "senders", this shows the sender picker; any other argument posts the prepared
         // message using the fields set by sendMsgToApiAndCheckReponce. The voice flag is added in
         // both cases, so the sender list follows the current mode.
@@ -2223,7 +2223,7 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
         if (isVoiceMessage) {
             params.put("voice", "1");
         }
-        if (TextUtils.equals(string, "senders")) {
+        if (TextUtils.equals(request, "senders")) {
 
             // The request runs only when the cached list for the current mode is not set;
             // otherwise that cache is used directly.
