@@ -2120,7 +2120,7 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
      * Collects the last phone number of each member of the device contact group and joins them
      * with commas, deleting the final comma.
      */
-    private String sendSmsToGroup(String groupID) {
+    private String getGroupNumbers(String groupID) {
         ArrayList<String> numbers = new ArrayList<>();
         ArrayList<String> contactInGroup = getContactByGroupID(groupID);
         for (String string : contactInGroup) {
