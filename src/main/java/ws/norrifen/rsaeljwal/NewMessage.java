@@ -20,7 +20,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -317,9 +316,7 @@ public class NewMessage extends AppCompatActivity implements
             mPhoneNumberEditText.setText(selectedItems);
             // If "number" is missing, the count shown by initialize is left unchanged.
             if (selectedNumbers != null) {
-                String size = "" + selectedNumbers.size();
-
-                mNumberOfRecieverTextView.setText("(" + size + ")");
+                mNumberOfRecieverTextView.setText("(" + selectedNumbers.size() + ")");
             }
 
         } else
@@ -1131,8 +1128,7 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
         // Numbers handed over by the launching intent replace whatever the picker supplied.
         if (!TextUtils.isEmpty(receiversNumbers)) {
             selectedNumbers = new ArrayList<String>();
-            String[] splitNumbers = receiversNumbers.split(",");
-            for (String splittedNumber : splitNumbers) {
+            for (String splittedNumber : receiversNumbers.split(",")) {
                 selectedNumbers.add(splittedNumber);
             }
         }
@@ -1254,9 +1250,7 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
 
 
                 if (selectedNumbers != null) {
-                    String size = "" + selectedNumbers.size();
-
-                    mNumberOfRecieverTextView.setText("(" + size + ")");
+                    mNumberOfRecieverTextView.setText("(" + selectedNumbers.size() + ")");
                 }
             }
 
@@ -1396,9 +1390,7 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
             mDataBaseAdapter.open();
             long _idFKForGroupChild = mDataBaseAdapter.insertReciversGroups(selectedGroup, groupName, 1, _idFK);
             for (String string : contactInGroup) {
-                String contact = getContactNumbersForGroup(string);
-
-                mDataBaseAdapter.insertReciversGroupsChild(string, _idFKForGroupChild, contact);
+                mDataBaseAdapter.insertReciversGroupsChild(string, _idFKForGroupChild, getContactNumbersForGroup(string));
 
             }
             mDataBaseAdapter.close();
@@ -1720,10 +1712,7 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
                         if (numbersToSend != null) {
                             if (numbersToSend.contains(",")) {
 
-                                String temp[] = numbersToSend.split(",");
-
-
-                                for (String contactsNumber : temp) {
+                                for (String contactsNumber : numbersToSend.split(",")) {
                                     // add numbers to get unique msg
                                     compinationToGetMD5 += contactsNumber;
                                 }
@@ -1907,9 +1896,7 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
      */
     private String getRandom() {
 
-        Random random = new Random();
-
-        return "ANDROID" + String.valueOf(random.nextInt(100000));
+        return "ANDROID" + String.valueOf(new Random().nextInt(100000));
     }
 
     /**
@@ -2072,8 +2059,7 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
             dividLength = charMsgsNum;
         }
 
-        double sms = numLength / dividLength;
-        return Math.ceil(sms);
+        return Math.ceil(numLength / dividLength);
     }
 
     /***
@@ -2111,9 +2097,7 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
      */
     private String getCurrentTime() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm a");
-        Date date = new Date();
-        String currentDate = dateFormat.format(date);
-        return currentDate;
+        return dateFormat.format(new Date());
     }
 
     /**
@@ -2124,8 +2108,7 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
         ArrayList<String> numbers = new ArrayList<>();
         ArrayList<String> contactInGroup = getContactByGroupID(groupID);
         for (String string : contactInGroup) {
-            String contact = getContactNumbers(string);
-            numbers.add(contact);
+            numbers.add(getContactNumbers(string));
         }
         StringBuilder stringBuilder = new StringBuilder();
 
@@ -2173,9 +2156,7 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
         // ordered by display name, and returns the display names in that order.
         ArrayList<String> contacts = new ArrayList<String>();
 
-        Uri groupURI = ContactsContract.Data.CONTENT_URI;
-
-        Cursor cursor = getContentResolver().query(groupURI, null,
+        Cursor cursor = getContentResolver().query(ContactsContract.Data.CONTENT_URI, null,
                 "data1=" + groupID + " AND " + ContactsContract.Data.MIMETYPE + "=?",
                 new String[] { ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE },
                 ContactsContract.Data.DISPLAY_NAME + " ASC");
@@ -2357,8 +2338,7 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
         } finally {
             fis.close();
         }
-        byte[] bytes = bos.toByteArray();
-        return bytes;
+        return bos.toByteArray();
     }
 
     /**
@@ -2386,8 +2366,7 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
 
         // numbersToSend holds the normalized numbers; they are split into a JSON array for the request
         // body.
-        String[] sendersData = numbersToSend.split(",");
-        JSONArray mJSONArray = new JSONArray(Arrays.asList(sendersData));
+        JSONArray mJSONArray = new JSONArray(Arrays.asList(numbersToSend.split(",")));
         JSONObject jsonObject = JSONGenerator.sendVoiceMessageJSON(mobile, password, deleteKey,
                 mJSONArray, sender, "", notRepeat, timeSend,
                 dateSend, groupID, applicationType, genderType, 0, audioText, audioBase64);
@@ -2424,8 +2403,7 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
                         // shows the error message as a toast. A blank reply is passed to
                         // checkResponse unchanged.
                         if (result.trim().length() != 0) {
-                            Gson gson = new Gson();
-                            MessageResponse messageResponse = gson.fromJson(result, MessageResponse.class);
+                            MessageResponse messageResponse = new Gson().fromJson(result, MessageResponse.class);
                             /**
                              * ResponseStatus
                              */
