@@ -1284,7 +1284,7 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
             }
         } else if (requestCode == 2) {
 
-            ((LinearLayout) findViewById(R.id.rlMessageAndCounters)).setVisibility(View.VISIBLE);
+            findViewById(R.id.rlMessageAndCounters).setVisibility(View.VISIBLE);
             findViewById(R.id.voiceMessageName).setVisibility(View.GONE);
             findViewById(R.id.btnSendViceMessage).setVisibility(View.GONE);
             ((TextView) findViewById(R.id.voiceMessageTxt)).setText(getString(R.string.send_voice_msg));
