@@ -1511,7 +1511,7 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
             // Example: day 7, month index 2, hour 9 and minute 5 give dateSendDB "7 Mar" followed
             // by the year, and timeSendDB "9:5," followed by that same date.
             dateSendDB = mDPic.getDayOfMonth() + " " + monthName[selectedMonth - 1] + " " + mDPic.getYear();
-            timeSendDB = String.valueOf(hourDB + ":" + selectedMin + "," + dateSendDB);
+            timeSendDB = hourDB + ":" + selectedMin + "," + dateSendDB;
 
             //Push time to send in 24 hour format.
             Calendar pickedTime = Calendar.getInstance(TimeZone.getDefault());
@@ -1535,9 +1535,9 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
             Date riyadhTime = null;
             try {
                 riyadhTime = df2.parse(submitedTimeRiyadhTimezone);
-                timeSend = String.valueOf((riyadhTime.getHours() + ":" + riyadhTime.getMinutes() + ":00"));
-                dateSend = String.valueOf((riyadhTime.getMonth() + 1) + "/"
-                        + riyadhTime.getDate() + "/" + (riyadhTime.getYear() + 1900));
+                timeSend = riyadhTime.getHours() + ":" + riyadhTime.getMinutes() + ":00";
+                dateSend = (riyadhTime.getMonth() + 1) + "/"
+                        + riyadhTime.getDate() + "/" + (riyadhTime.getYear() + 1900);
 
             } catch (Exception e) {
                 e.printStackTrace();
