@@ -2346,7 +2346,7 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
      * @throws JSONException
      */
     private void sendVoiceMSG() throws JSONException {
-        // An audio path is read and Base64-encoded with flag 0, the default, which wraps lines.
+        // An audio path is read and Base64-encoded with Base64.DEFAULT, which wraps lines.
         // For voiced text the path is empty, so audioBase64 stays "" and audioText carries the
         // content. A read failure is printed and shown, and no request goes out.
         String audioBase64 = "";
@@ -2354,7 +2354,7 @@ selectedNumbers=getIntent().getStringArrayListExtra("number");
 
             try {
                 byte[] bytes = convert(recordedOrSelectedPath);
-                audioBase64 = Base64.encodeToString(bytes, 0);
+                audioBase64 = Base64.encodeToString(bytes, Base64.DEFAULT);
             } catch (IOException e) {
 
                 e.printStackTrace();
