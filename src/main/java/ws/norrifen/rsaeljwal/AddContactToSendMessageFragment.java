@@ -146,7 +146,7 @@ public class AddContactToSendMessageFragment extends Fragment implements
 	private void initialize() {
 		groupsList.setOnItemClickListener(this);
 		mSharedPreferences = getActivity().getSharedPreferences(
-				"userlogin", 0);
+				"userlogin", Context.MODE_PRIVATE);
 		// Both values may be null if the user has not logged in; they are sent as-is to the
 		// server.
 		mobile = mSharedPreferences.getString("username", null);

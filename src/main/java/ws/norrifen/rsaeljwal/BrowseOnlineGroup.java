@@ -117,7 +117,7 @@ public class BrowseOnlineGroup extends ActionBarActivity implements View.OnClick
     }
 
     private void initialize() {
-        mSharedPreferences = getSharedPreferences("userlogin", 0);
+        mSharedPreferences = getSharedPreferences("userlogin", MODE_PRIVATE);
         mobile = mSharedPreferences.getString("username", null);
         password = mSharedPreferences.getString("password", null);
         mAddContactToSendMessage = (Button) findViewById(R.id.btnaddToContactToSendMessageSaveButton);
