@@ -955,7 +955,7 @@ public class AddContactToSendMessageFragment extends Fragment implements
 			System.out.println(group);
 			if (likesData.getObjectKindsOLC().equalsIgnoreCase(
 					"o")) {
-				id = (String) groupAndIdOnlineGroup.get(group);
+				id = groupAndIdOnlineGroup.get(group);
 			}
 			if (likesData.getObjectKindsOLC().equalsIgnoreCase("l")) {
 				final String splitChar[] = item.split("\\(");

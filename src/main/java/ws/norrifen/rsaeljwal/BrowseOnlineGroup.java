@@ -347,7 +347,7 @@ public class BrowseOnlineGroup extends ActionBarActivity implements View.OnClick
                 LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = mInflater.inflate(R.layout.custom_header_selectall_check_box, null);
             }
-            ProfileHeaderList profileHeaderList = (ProfileHeaderList) groupsHeaderName.get(position);
+            ProfileHeaderList profileHeaderList = groupsHeaderName.get(position);
             CheckBox getCheckBox = (CheckBox) convertView.findViewById(R.id.checkBox);
             TextView groupName = (TextView) convertView.findViewById(R.id.OnlineGroupName);
             ImageView groupChecked = (ImageView) convertView.findViewById(R.id.detailsButton);
@@ -398,15 +398,15 @@ public class BrowseOnlineGroup extends ActionBarActivity implements View.OnClick
                 LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = mInflater.inflate(R.layout.custom_check_box, null);
             }
-            sectionObject = (allSectionObject) onlineGroupNames.get(position);
+            sectionObject = onlineGroupNames.get(position);
             final CheckedTextView getCheckBox = (CheckedTextView) convertView.findViewById(R.id.checkBox);
             TextView onlineGroupName = (TextView) convertView.findViewById(R.id.OnlineGroupName);
             
             // check if it needs to be selected or not
             boolean isSelected = false;
             for(int i  =0; i < Config.browsableCheckedItems.size(); i++){
-                String mainName = (String) Config.browsableCheckedItems.get(i).getName();
-                String mainCount = (String) Config.browsableCheckedItems.get(i).getGroupCount();
+                String mainName = Config.browsableCheckedItems.get(i).getName();
+                String mainCount = Config.browsableCheckedItems.get(i).getGroupCount();
                 if(mainName.equalsIgnoreCase(sectionObject.getName()) && mainCount.equalsIgnoreCase(sectionObject.getGroupCount())){
                     isSelected = true;
                     i = Config.browsableCheckedItems.size();
@@ -431,8 +431,8 @@ public class BrowseOnlineGroup extends ActionBarActivity implements View.OnClick
 		            boolean isVaflidToBeSelected = false;
 		            int index;
 		            for(index  =0; index < Config.browsableCheckedItems.size(); index++){
-		                String mainName = (String) Config.browsableCheckedItems.get(index).getName();
-		                String mainId = (String) Config.browsableCheckedItems.get(index).getGroupID();
+		                String mainName = Config.browsableCheckedItems.get(index).getName();
+		                String mainId = Config.browsableCheckedItems.get(index).getGroupID();
 		                if(mainName.equalsIgnoreCase(temp.getName()) && mainId.equalsIgnoreCase(temp.getGroupID())){
 		                	isVaflidToBeSelected = true;
 		                	getCheckBox.setChecked(false);
@@ -443,8 +443,8 @@ public class BrowseOnlineGroup extends ActionBarActivity implements View.OnClick
 		            
 		            // always remove it from the master list
 			        for(index  =0; index < Config.browsableCheckedItemsMaster.size(); index++){
-			            String mainName = (String) Config.browsableCheckedItemsMaster.get(index).getName();
-			            String mainId = (String) Config.browsableCheckedItemsMaster.get(index).getGroupID();
+			            String mainName = Config.browsableCheckedItemsMaster.get(index).getName();
+			            String mainId = Config.browsableCheckedItemsMaster.get(index).getGroupID();
 			            if(mainName.equalsIgnoreCase(temp.getName()) && mainId.equalsIgnoreCase(temp.getGroupID())){
 			            	Config.browsableCheckedItemsMaster.remove(index);
 			            	index = Config.browsableCheckedItemsMaster.size();
