@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -387,13 +386,12 @@ public class AddContactToSendMessageFragment extends Fragment implements
 		try {
 			final Cursor cur;
 			contactName = new ArrayList<String>();
-			final Uri groupUri = ContactsContract.Data.CONTENT_URI;
 			// Phone.NUMBER and the group-membership row id are both the shared data1 column of
 			// ContactsContract.Data. Matching it against the group id on rows of the membership
 			// type therefore selects the membership rows of that group. Any failure yields an
 			// empty list rather than an exception.
 			cur = getActivity().getContentResolver().query(
-					groupUri,
+					ContactsContract.Data.CONTENT_URI,
 					null,
 					Phone.NUMBER + "=" + groupID + " AND " + ContactsContract.Data.MIMETYPE + "=?",
 					new String[] { ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE },
@@ -564,9 +562,8 @@ public class AddContactToSendMessageFragment extends Fragment implements
 							+ groupNumber);
 					Config.allCheckedItems.add(sectionObject2);
 					getCheckBox.setChecked(true);
-					FreindsGroupProfileListAdapter adp = new FreindsGroupProfileListAdapter(
-							getActivity(), contact, 3);
-					adp.notifyDataSetChanged();
+					new FreindsGroupProfileListAdapter(
+							getActivity(), contact, 3).notifyDataSetChanged();
 					adapter.notifyDataSetChanged();
 				} catch (Exception ax) {
 					Toast.makeText(
@@ -883,8 +880,7 @@ public class AddContactToSendMessageFragment extends Fragment implements
 			final String temp[] = browsableContact.getName().split(
 					"\n");
 			if (temp.length > 1) {
-				final String value = temp[1];
-				selectedContact.add(value);
+				selectedContact.add(temp[1]);
 				hasContactFromOnline = true;
 			}
 		}
@@ -924,8 +920,7 @@ public class AddContactToSendMessageFragment extends Fragment implements
 		intent.putExtra("_idsForAllKinds_LOC", _idsForAllKinds_LOC);
 
 		intent.putExtra("iFHasContacts", true);
-		int[] ar = {};
-		intent.putExtra("alreadySelectedItem", ar);
+		intent.putExtra("alreadySelectedItem", new int[] {});
 
 		startActivityForResult(intent, 1);
 		getActivity().overridePendingTransition(R.anim.slide_in_right,
@@ -1046,11 +1041,10 @@ public class AddContactToSendMessageFragment extends Fragment implements
 		// Takes the first phone number of each member of the group and joins them with commas, for
 		// example "0501234567,0559876543". It returns "" for an empty group.
 		StringBuilder dateBuilder = new StringBuilder();
-		final Uri groupUri = ContactsContract.Data.CONTENT_URI;
 		String projection[] = { ContactsContract.Contacts.DISPLAY_NAME,
 				ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.RawContacts.ACCOUNT_TYPE };
 
-		Cursor c = getActivity().getContentResolver().query(groupUri,
+		Cursor c = getActivity().getContentResolver().query(ContactsContract.Data.CONTENT_URI,
 				projection, Phone.NUMBER + "=" + groupID + " AND " + ContactsContract.Data.MIMETYPE + "=?",
 				new String[] { ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE }, null);
 
@@ -1072,10 +1066,8 @@ public class AddContactToSendMessageFragment extends Fragment implements
 						.getString(pCur
 								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
-				String phone2 = phone;
-
-				if (phone2 != null) {
-					dateBuilder.append(phone2 + ",");
+				if (phone != null) {
+					dateBuilder.append(phone + ",");
 				}
 			}
 			pCur.close();
@@ -1096,8 +1088,7 @@ public class AddContactToSendMessageFragment extends Fragment implements
 	 * @param groupID
 	 */
 	private String getGroupName(String groupID) {
-		String contactsList = getSampleContactList(groupID);
-		return contactsList;
+		return getSampleContactList(groupID);
 	}
 
 	/**
@@ -1290,10 +1281,9 @@ public class AddContactToSendMessageFragment extends Fragment implements
 							checkedItem.setSelectionOnlineNo("");
 							getCheckBox.setChecked(true);
 							Config.allCheckedItems.add(checkedItem);
-							FreindsGroupProfileListAdapter adp = new FreindsGroupProfileListAdapter(
+							new FreindsGroupProfileListAdapter(
 									getActivity(), online,
-									2);
-							adp.notifyDataSetChanged();
+									2).notifyDataSetChanged();
 
 							adapter.notifyDataSetChanged();
 						} else if (anySection == 3) {
@@ -1636,9 +1626,8 @@ public class AddContactToSendMessageFragment extends Fragment implements
 						}
 					}
 				}
-				FreindsGroupProfileListAdapter adp = new FreindsGroupProfileListAdapter(
-						getActivity(), online, 2);
-				adp.notifyDataSetChanged();
+				new FreindsGroupProfileListAdapter(
+						getActivity(), online, 2).notifyDataSetChanged();
 				adapter.notifyDataSetChanged();
 			} else if (requestCode == 1) {
 				Config.clearAllDictionaryWichUsedForSelectingContact();
@@ -1750,9 +1739,8 @@ public class AddContactToSendMessageFragment extends Fragment implements
 				Config.allCheckedItems.add(obj);
 		}
 
-		FreindsGroupProfileListAdapter adp = new FreindsGroupProfileListAdapter(
-				getActivity(), contact, 3);
-		adp.notifyDataSetChanged();
+		new FreindsGroupProfileListAdapter(
+				getActivity(), contact, 3).notifyDataSetChanged();
 
 		adapter.notifyDataSetChanged();
 
@@ -1801,9 +1789,8 @@ public class AddContactToSendMessageFragment extends Fragment implements
 					Config.allCheckedItems.remove(objsec1);
 			}
 		}
-		FreindsGroupProfileListAdapter adp = new FreindsGroupProfileListAdapter(
-				getActivity(), contact, 3);
-		adp.notifyDataSetChanged();
+		new FreindsGroupProfileListAdapter(
+				getActivity(), contact, 3).notifyDataSetChanged();
 
 		adapter.notifyDataSetChanged();
 
