@@ -180,9 +180,8 @@ public class BrowseOnlineGroup extends ActionBarActivity implements View.OnClick
 
             @Override
             public boolean onQueryTextSubmit(String query) {
-                String lastSearchedQuery = query;
                 try {
-                    doSearch(lastSearchedQuery);
+                    doSearch(query);
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
