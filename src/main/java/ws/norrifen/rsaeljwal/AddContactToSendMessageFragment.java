@@ -1556,14 +1556,14 @@ public class AddContactToSendMessageFragment extends Fragment implements
 			// lastCheckedOnlineItems is the list position stored by onItemClick, so the outer
 			// adapter must not have been rebuilt in between.
 			if (requestCode == 5) {
-				int selectSescription_counter = data.getIntExtra(
+				int checkedNumber = data.getIntExtra(
 						"checkedNumber", 0);
 				allSectionObject sectionObject = (allSectionObject) adapter
 						.getItem(lastCheckedOnlineItems);
 
 				// -100 means every member was selected: the group is checked as a whole and its
 				// individually browsed members are removed, so they are not counted twice.
-				if (selectSescription_counter == -100) {
+				if (checkedNumber == -100) {
 					for (int i = 0; i < online.size(); i++) {
 						final String groupNameAdapter = online.get(i).getName();
 						final String getGroupIdAdapter = online.get(i)
@@ -1594,23 +1594,23 @@ public class AddContactToSendMessageFragment extends Fragment implements
 							i = online.size();
 						}
 					}
-				} else if (selectSescription_counter == 0) {
+				} else if (checkedNumber == 0) {
 					sectionObject.setSelectionOnlineNo("");
 				} else {
 					// A positive count is shown as a suffix. For example, a group of 50 with 3
 					// picked members displays "Team(50\3)".
 					sectionObject
 							.setSelectionOnlineNo("\\"
-									+ selectSescription_counter);
+									+ checkedNumber);
 					final String dd = sectionObject.getName()
 							+ "("
 							+ sectionObject.getGroupCount()
-							+ "\\" + selectSescription_counter
+							+ "\\" + checkedNumber
 							+ ")";
 				}
 				// With some but not all members picked, the group itself is unchecked; the picked
 				// members stay in browsableCheckedItemsMaster instead.
-				if (selectSescription_counter > 0) {
+				if (checkedNumber > 0) {
 					for (int i = 0; i < Config.allCheckedItems.size(); i++) {
 						final String groupNameCheckedItems = Config.allCheckedItems
 								.get(i).getName();
