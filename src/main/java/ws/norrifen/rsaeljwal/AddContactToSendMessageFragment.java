@@ -808,7 +808,7 @@ public class AddContactToSendMessageFragment extends Fragment implements
 
 	
 	public void addAllElementMethod() throws Exception {
-		String x = "";
+		String partialGroups = "";
 
 		// These Config maps and the lists handed to NewMessage are rebuilt on every save, so
 		// selections from an earlier save do not carry over.
@@ -826,10 +826,10 @@ public class AddContactToSendMessageFragment extends Fragment implements
 			allSectionObject _onlineOBJ = online.get(ii);
 			childsForEachGroup.clear();
 			for (int i = 0; i < Config.browsableCheckedItemsMaster.size(); i++) {
-				final allSectionObject selectedContact = Config.browsableCheckedItemsMaster
+				final allSectionObject browsedMember = Config.browsableCheckedItemsMaster
 						.get(i);
 				if (_onlineOBJ.getGroupID().equalsIgnoreCase(
-						selectedContact.getGroupID())) {
+						browsedMember.getGroupID())) {
 					int tempCounter = 1;
 					if (Config.groupCompinationCounter.containsKey(_onlineOBJ
 							.getGroupID())) {
@@ -843,7 +843,7 @@ public class AddContactToSendMessageFragment extends Fragment implements
 							String.valueOf(tempCounter));
 					Config.groupCompinationObjectWichSelected.put(
 							_onlineOBJ.getGroupID(), _onlineOBJ);
-					childsForEachGroup.add(selectedContact);
+					childsForEachGroup.add(browsedMember);
 					ArrayList<allSectionObject> temp = new ArrayList<allSectionObject>();
 					for (allSectionObject mm : childsForEachGroup) {
 						temp.add(mm);
@@ -868,7 +868,7 @@ public class AddContactToSendMessageFragment extends Fragment implements
 				String counter = "("
 						+ Config.groupCompinationCounter.get(
 								_onlineOBJ.getGroupID()).toString() + ")";
-				x += name + counter + ",";
+				partialGroups += name + counter + ",";
 			}
 		}
 
@@ -877,15 +877,15 @@ public class AddContactToSendMessageFragment extends Fragment implements
 		for (int i = 0; i < Config.browsableCheckedItemsMaster.size(); i++) {
 			final allSectionObject browsableContact = Config.browsableCheckedItemsMaster
 					.get(i);
-			final String temp[] = browsableContact.getName().split(
+			final String nameAndNumber[] = browsableContact.getName().split(
 					"\n");
-			if (temp.length > 1) {
-				selectedContact.add(temp[1]);
+			if (nameAndNumber.length > 1) {
+				selectedContact.add(nameAndNumber[1]);
 				hasContactFromOnline = true;
 			}
 		}
-		if (x.endsWith(",")) {
-			x = x.substring(0, x.length() - 1);
+		if (partialGroups.endsWith(",")) {
+			partialGroups = partialGroups.substring(0, partialGroups.length() - 1);
 		}
 		StringBuilder selectedItem = _getSelectedItems();
 		if (selectedItem.toString().endsWith(",")) {
@@ -893,11 +893,11 @@ public class AddContactToSendMessageFragment extends Fragment implements
 		}
 		// Joins the checked-item string and the partial-group string with a comma only when both
 		// are non-empty.
-		if (x.trim().length() > 0 && selectedItem.toString().trim().length() > 0) {
+		if (partialGroups.trim().length() > 0 && selectedItem.toString().trim().length() > 0) {
 			selectedItem.append(",");
-			selectedItem.append(x);
+			selectedItem.append(partialGroups);
 		} else {
-			selectedItem.append(x);
+			selectedItem.append(partialGroups);
 		}
 
 		// Empty numbers are dropped before the list is passed to NewMessage.
