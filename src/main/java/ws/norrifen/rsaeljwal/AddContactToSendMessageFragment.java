@@ -938,33 +938,33 @@ public class AddContactToSendMessageFragment extends Fragment implements
 		// Rebuilds the id map on every call. Ids depend on the kind: online groups are looked up
 		// by their whitespace-normalised name in groupAndIdOnlineGroup ("o" + id), local groups
 		// become "l" + group id, and contacts keep their group id field.
-		StringBuilder temps = new StringBuilder();
+		StringBuilder selectedNames = new StringBuilder();
 		_idsForAllKinds_LOC = new HashMap<String, String>();
 		for (int i = 0; i < Config.allCheckedItems.size(); i++) {
 			String id = null;
 			String appearsName = "";
-			final allSectionObject likesData = Config.allCheckedItems.get(i);
-			final String item = likesData.getName();
-			final String group = item
+			final allSectionObject checkedItem = Config.allCheckedItems.get(i);
+			final String item = checkedItem.getName();
+			final String normalisedName = item
 					.replaceAll("\\s+", " ").trim();
-			System.out.println(group);
-			if (likesData.getObjectKindsOLC().equalsIgnoreCase(
+			System.out.println(normalisedName);
+			if (checkedItem.getObjectKindsOLC().equalsIgnoreCase(
 					"o")) {
-				id = groupAndIdOnlineGroup.get(group);
+				id = groupAndIdOnlineGroup.get(normalisedName);
 			}
-			if (likesData.getObjectKindsOLC().equalsIgnoreCase("l")) {
+			if (checkedItem.getObjectKindsOLC().equalsIgnoreCase("l")) {
 				final String splitChar[] = item.split("\\(");
-				if (group.length() > 1) {
+				if (normalisedName.length() > 1) {
 
-					id = "l" + likesData.getGroupID();
+					id = "l" + checkedItem.getGroupID();
 				}
 			}
-			if (likesData.getObjectKindsOLC().equalsIgnoreCase("c")) {
-				final String temp[] = item.split("\n");
-				id = likesData.getGroupID();
-				if (temp.length > 1) {
+			if (checkedItem.getObjectKindsOLC().equalsIgnoreCase("c")) {
+				final String nameAndNumber[] = item.split("\n");
+				id = checkedItem.getGroupID();
+				if (nameAndNumber.length > 1) {
 					id = id.replace("c", "");
-					final String value = temp[1];
+					final String value = nameAndNumber[1];
 
 					// Removes any earlier copy of this number before adding it, so each number
 					// appears once in selectedContact.
@@ -981,13 +981,13 @@ public class AddContactToSendMessageFragment extends Fragment implements
 
 			// An item whose name is already contained in the string is not appended again. In that
 			// case its appearsName stays "", and that empty name is what gets stored for its id.
-			if (temps.length() == 0) {
-				temps.append(item.trim());
+			if (selectedNames.length() == 0) {
+				selectedNames.append(item.trim());
 				appearsName = item.trim();
 			} else {
-				if (!temps.toString().contains(item)) {
-					temps.append(",");
-					temps.append(item.trim());
+				if (!selectedNames.toString().contains(item)) {
+					selectedNames.append(",");
+					selectedNames.append(item.trim());
 					appearsName = item.trim();
 				}
 			}
@@ -995,7 +995,7 @@ public class AddContactToSendMessageFragment extends Fragment implements
 			_idsForAllKinds_LOC.put(id, appearsName);
 			checkId(id);
 		}
-		return temps;
+		return selectedNames;
 	}
 
 	/***********************************************************************************************************************
