@@ -1019,8 +1019,7 @@ public class AddContactToSendMessageFragment extends Fragment implements
 			item = id.replace("l", "");
 			String groups = getGroupName(item);
 			if (!TextUtils.isEmpty(groups)) {
-				String[] X = groups.split(",");
-				for (String x : X) {
+				for (String x : groups.split(",")) {
 					numbers.add(x);
 				}
 			}
