@@ -993,7 +993,7 @@ public class AddContactToSendMessageFragment extends Fragment implements
 			}
 
 			_idsForAllKinds_LOC.put(id, appearsName);
-			checkId(id);
+			addReceiver(id);
 		}
 		return selectedNames;
 	}
@@ -1006,7 +1006,7 @@ public class AddContactToSendMessageFragment extends Fragment implements
 	 *            contact id
 	 */
 
-	private void checkId(String id) {
+	private void addReceiver(String id) {
 		String item = id;
 		// Online ids go into both numbers and receiversId with the "o" prefix kept. Local groups
 		// add their id and expand into the group's phone numbers. Contact ids add nothing here.
@@ -1017,10 +1017,10 @@ public class AddContactToSendMessageFragment extends Fragment implements
 		} else if (item.startsWith("l")) {
 			receiversId.add(id);
 			item = id.replace("l", "");
-			String groups = getGroupName(item);
-			if (!TextUtils.isEmpty(groups)) {
-				for (String x : groups.split(",")) {
-					numbers.add(x);
+			String groupNumbers = getGroupNumbers(item);
+			if (!TextUtils.isEmpty(groupNumbers)) {
+				for (String number : groupNumbers.split(",")) {
+					numbers.add(number);
 				}
 			}
 		}
@@ -1039,7 +1039,7 @@ public class AddContactToSendMessageFragment extends Fragment implements
 	public String getSampleContactList(String groupID) {
 		// Takes the first phone number of each member of the group and joins them with commas, for
 		// example "0501234567,0559876543". It returns "" for an empty group.
-		StringBuilder dateBuilder = new StringBuilder();
+		StringBuilder joinedNumbers = new StringBuilder();
 		String projection[] = { ContactsContract.Contacts.DISPLAY_NAME,
 				ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.RawContacts.ACCOUNT_TYPE };
 
@@ -1066,18 +1066,18 @@ public class AddContactToSendMessageFragment extends Fragment implements
 								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
 				if (phone != null) {
-					dateBuilder.append(phone + ",");
+					joinedNumbers.append(phone + ",");
 				}
 			}
 			pCur.close();
 		}
 		c.close();
 		// Drops the trailing comma left by the loop.
-		if (dateBuilder.length() > 0) {
-			dateBuilder.deleteCharAt(dateBuilder.length() - 1);
+		if (joinedNumbers.length() > 0) {
+			joinedNumbers.deleteCharAt(joinedNumbers.length() - 1);
 		}
 
-		return dateBuilder.toString();
+		return joinedNumbers.toString();
 	}
 
 	/**
@@ -1086,7 +1086,7 @@ public class AddContactToSendMessageFragment extends Fragment implements
 	 * 
 	 * @param groupID
 	 */
-	private String getGroupName(String groupID) {
+	private String getGroupNumbers(String groupID) {
 		return getSampleContactList(groupID);
 	}
 
