@@ -423,12 +423,12 @@ public class AddContactToSendMessageFragment extends Fragment implements
 	 * @param sectionObject2
 	 *            -allSectionObject objects that hold contact name and contact
 	 *            id
-	 * @param getCheckBox
+	 * @param checkBox
 	 *            - checkBox view object
 	 * @return String-contact number
 	 */
 	public String getContactNumbers(String id, allSectionObject sectionObject2,
-			CheckedTextView getCheckBox) {
+			CheckedTextView checkBox) {
 		final Cursor phones;
 		String _mobileNumber = null;
 		final ArrayList<SelectContactBean> _lastContacts = new ArrayList<SelectContactBean>();
@@ -500,7 +500,7 @@ public class AddContactToSendMessageFragment extends Fragment implements
 				}
 			}
 			showDialogForSelectContact(_lastContacts, sectionObject2,
-					getCheckBox);
+					checkBox);
 			_mobileNumber = "";
 
 		} else {
@@ -510,7 +510,7 @@ public class AddContactToSendMessageFragment extends Fragment implements
 				_mobileNumber = phones
 						.getString(phones
 								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-				getCheckBox.setChecked(true);
+				checkBox.setChecked(true);
 				Config.allCheckedItems.add(sectionObject2);
 			}
 		}
@@ -527,12 +527,12 @@ public class AddContactToSendMessageFragment extends Fragment implements
 	 *            type
 	 * @param sectionObject2
 	 *            allSectionObject that hold contact name and contact id
-	 * @param getCheckBox
+	 * @param checkBox
 	 *            checkBox view object
 	 */
 	private void showDialogForSelectContact(ArrayList<SelectContactBean> home,
 			final allSectionObject sectionObject2,
-			final CheckedTextView getCheckBox) {
+			final CheckedTextView checkBox) {
 		final Dialog dialog = new Dialog(getActivity(),
 				android.R.style.Theme_Dialog);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -561,7 +561,7 @@ public class AddContactToSendMessageFragment extends Fragment implements
 					sectionObject2.setName(preName + "\n"
 							+ groupNumber);
 					Config.allCheckedItems.add(sectionObject2);
-					getCheckBox.setChecked(true);
+					checkBox.setChecked(true);
 					new FreindsGroupProfileListAdapter(
 							getActivity(), contact, 3).notifyDataSetChanged();
 					adapter.notifyDataSetChanged();
@@ -1191,7 +1191,7 @@ public class AddContactToSendMessageFragment extends Fragment implements
 				convertView = inflater.inflate(R.layout.custom_check_box, null);
 			}
 			sectionObject = onlineGroupNames.get(position);
-			final CheckedTextView getCheckBox = (CheckedTextView) convertView
+			final CheckedTextView checkBox = (CheckedTextView) convertView
 					.findViewById(R.id.checkBox);
 
 			final ImageView detailsButton = (ImageView) convertView
@@ -1218,11 +1218,11 @@ public class AddContactToSendMessageFragment extends Fragment implements
 				}
 			}
 			if (isChecked) {
-				getCheckBox.setChecked(true);
+				checkBox.setChecked(true);
 			} else {
-				getCheckBox.setChecked(false);
+				checkBox.setChecked(false);
 			}
-			getCheckBox.setOnClickListener(new OnClickListener() {
+			checkBox.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -1245,14 +1245,14 @@ public class AddContactToSendMessageFragment extends Fragment implements
 										.getGroupID())) {
 							isChecked = true;
 							if (isChecked) {
-								getCheckBox.setChecked(false);
+								checkBox.setChecked(false);
 								Config.allCheckedItems.remove(i);
 							}
 							i = Config.allCheckedItems.size();
 						}
 					}
 					if (isChecked) {
-						getCheckBox.setChecked(false);
+						checkBox.setChecked(false);
 					}
 					if (!isChecked) {
 						// Checking an online group as a whole discards its individually browsed
@@ -1278,7 +1278,7 @@ public class AddContactToSendMessageFragment extends Fragment implements
 										.getGroupID());
 							}
 							checkedItem.setSelectionOnlineNo("");
-							getCheckBox.setChecked(true);
+							checkBox.setChecked(true);
 							Config.allCheckedItems.add(checkedItem);
 							new FreindsGroupProfileListAdapter(
 									getActivity(), online,
@@ -1289,10 +1289,10 @@ public class AddContactToSendMessageFragment extends Fragment implements
 							// Contacts are checked through getContactNumbers, which may ask the
 							// user to choose a number first.
 							getContactNumbers(checkedItem.getGroupID(),
-									checkedItem, getCheckBox);
+									checkedItem, checkBox);
 						} else /* local group */{
 
-							getCheckBox.setChecked(true);
+							checkBox.setChecked(true);
 							Config.allCheckedItems.add(checkedItem);
 						}
 					}
@@ -1365,7 +1365,7 @@ public class AddContactToSendMessageFragment extends Fragment implements
 			}
 			ProfileHeaderList profileHeaderList = groupsHeaderName
 					.get(position);
-			CheckBox getCheckBox = (CheckBox) convertView
+			CheckBox checkBox = (CheckBox) convertView
 					.findViewById(R.id.checkBox);
 
 			TextView name = (TextView) convertView
@@ -1377,17 +1377,17 @@ public class AddContactToSendMessageFragment extends Fragment implements
 					"3")
 					&& profileHeaderList.getGuidesCount() == 0) {
 
-				getCheckBox.setVisibility(View.VISIBLE);
-				getCheckBox.setOnCheckedChangeListener(null);
+				checkBox.setVisibility(View.VISIBLE);
+				checkBox.setOnCheckedChangeListener(null);
 				if (isAllContactSelected()) {
-					getCheckBox.setChecked(true);
+					checkBox.setChecked(true);
 				} else {
-					getCheckBox.setChecked(false);
+					checkBox.setChecked(false);
 				}
 
 				// The listener of an earlier binding is removed and the new one is set after
 				// setChecked, so rebinding a view does not trigger doCheck or doUnCheck.
-				getCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+				checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
@@ -1404,7 +1404,7 @@ public class AddContactToSendMessageFragment extends Fragment implements
 					}
 				});
 			} else {
-				getCheckBox.setVisibility(View.GONE);
+				checkBox.setVisibility(View.GONE);
 			}
 
 			name.setText(profileHeaderList.getGroupName());
@@ -1565,11 +1565,11 @@ public class AddContactToSendMessageFragment extends Fragment implements
 				if (checkedNumber == -100) {
 					for (int i = 0; i < online.size(); i++) {
 						final String groupNameAdapter = online.get(i).getName();
-						final String getGroupIdAdapter = online.get(i)
+						final String groupIdAdapter = online.get(i)
 								.getGroupID();
 						if (groupNameAdapter.equalsIgnoreCase(sectionObject
 								.getName())
-								&& getGroupIdAdapter
+								&& groupIdAdapter
 										.equalsIgnoreCase(sectionObject
 												.getGroupID())) {
 							sectionObject.setSelectionOnlineNo("");
@@ -1613,11 +1613,11 @@ public class AddContactToSendMessageFragment extends Fragment implements
 					for (int i = 0; i < Config.allCheckedItems.size(); i++) {
 						final String groupNameCheckedItems = Config.allCheckedItems
 								.get(i).getName();
-						final String getGroupIdCheckedItems = Config.allCheckedItems
+						final String groupIdCheckedItems = Config.allCheckedItems
 								.get(i).getGroupID();
 						if (groupNameCheckedItems.equalsIgnoreCase(sectionObject
 								.getName())
-								&& getGroupIdCheckedItems
+								&& groupIdCheckedItems
 										.equalsIgnoreCase(sectionObject
 												.getGroupID())) {
 							Config.allCheckedItems.remove(i);
