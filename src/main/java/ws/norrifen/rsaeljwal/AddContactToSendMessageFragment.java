@@ -420,14 +420,14 @@ public class AddContactToSendMessageFragment extends Fragment implements
 	 * 
 	 * @param id
 	 *            -contact id in phone book
-	 * @param sectionObject2
+	 * @param sectionObject
 	 *            -allSectionObject objects that hold contact name and contact
 	 *            id
 	 * @param checkBox
 	 *            - checkBox view object
 	 * @return String-contact number
 	 */
-	public String getContactNumbers(String id, allSectionObject sectionObject2,
+	public String getContactNumbers(String id, allSectionObject sectionObject,
 			CheckedTextView checkBox) {
 		final Cursor phones;
 		String _mobileNumber = null;
@@ -499,7 +499,7 @@ public class AddContactToSendMessageFragment extends Fragment implements
 					break;
 				}
 			}
-			showDialogForSelectContact(_lastContacts, sectionObject2,
+			showDialogForSelectContact(_lastContacts, sectionObject,
 					checkBox);
 			_mobileNumber = "";
 
@@ -511,7 +511,7 @@ public class AddContactToSendMessageFragment extends Fragment implements
 						.getString(phones
 								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 				checkBox.setChecked(true);
-				Config.allCheckedItems.add(sectionObject2);
+				Config.allCheckedItems.add(sectionObject);
 			}
 		}
 		phones.close();
@@ -522,16 +522,16 @@ public class AddContactToSendMessageFragment extends Fragment implements
 	 * this method used to display the dialog with all contact number and their
 	 * type (home, mobile, etc)
 	 * 
-	 * @param home
+	 * @param contactNumbers
 	 *            arrayList of SelectContactBean that hold contact number and
 	 *            type
-	 * @param sectionObject2
+	 * @param sectionObject
 	 *            allSectionObject that hold contact name and contact id
 	 * @param checkBox
 	 *            checkBox view object
 	 */
-	private void showDialogForSelectContact(ArrayList<SelectContactBean> home,
-			final allSectionObject sectionObject2,
+	private void showDialogForSelectContact(ArrayList<SelectContactBean> contactNumbers,
+			final allSectionObject sectionObject,
 			final CheckedTextView checkBox) {
 		final Dialog dialog = new Dialog(getActivity(),
 				android.R.style.Theme_Dialog);
@@ -550,17 +550,17 @@ public class AddContactToSendMessageFragment extends Fragment implements
 					final TextView textview = (TextView) view
 							.findViewById(R.id.select_contact_norrifen_number);
 					textview.setId(view.getId());
-					final String groupNumber = textview.getText().toString();
+					final String chosenNumber = textview.getText().toString();
 					// The contact name must have the "name\nnumber" shape; without a "\n", index 1
 					// throws and the error toast is shown instead. The chosen number replaces the
 					// second line.
-					final String preName = sectionObject2.getName().split(
+					final String preName = sectionObject.getName().split(
 							"\n")[0];
-					final String nu = sectionObject2.getName().split(
+					final String nu = sectionObject.getName().split(
 							"\n")[1];
-					sectionObject2.setName(preName + "\n"
-							+ groupNumber);
-					Config.allCheckedItems.add(sectionObject2);
+					sectionObject.setName(preName + "\n"
+							+ chosenNumber);
+					Config.allCheckedItems.add(sectionObject);
 					checkBox.setChecked(true);
 					new FreindsGroupProfileListAdapter(
 							getActivity(), contact, 3).notifyDataSetChanged();
@@ -580,7 +580,7 @@ public class AddContactToSendMessageFragment extends Fragment implements
 		});
 
 		final SelectContactAdapter adapter = new SelectContactAdapter(
-				getActivity(), home);
+				getActivity(), contactNumbers);
 		listview.setAdapter(adapter);
 		dialog.show();
 	}
