@@ -591,10 +591,10 @@ public class AddContactToSendMessageFragment extends Fragment implements
 	 * online group => loads the group members from the server to browse them
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-		allSectionObject sectionObject = (allSectionObject) arg0.getAdapter()
-				.getItem(arg2);
+		allSectionObject sectionObject = (allSectionObject) parent.getAdapter()
+				.getItem(position);
 
 		// Kinds: "l" local group, "o" online group, "c" contact. Clicking a contact row does
 		// nothing here.
@@ -610,14 +610,14 @@ public class AddContactToSendMessageFragment extends Fragment implements
 		} else if (sectionObject.getObjectKindsOLC()
 				.equalsIgnoreCase("o")) {
 			// Kept for onActivityResult, which reads the returned selection back into this row.
-			lastCheckedOnlineItems = arg2;
+			lastCheckedOnlineItems = position;
 			// The group count must parse as an int. Only groups with 1 to 1000 members are fetched
 			// from the server, and each bound has its own toast.
 			if (Integer.parseInt(sectionObject.getGroupCount()) <= 1000) {
 				if (Integer.parseInt(sectionObject.getGroupCount()) > 0) {
 					if (Utility.isOnline()) {
 						new internetJob(mobile, password, sectionObject
-								.getGroupID(), arg2, sectionObject.getName())
+								.getGroupID(), position, sectionObject.getName())
 								.execute();
 					} else {
 						Toast.makeText(
@@ -1167,13 +1167,13 @@ public class AddContactToSendMessageFragment extends Fragment implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return onlineGroupNames.get(arg0);
+		public Object getItem(int position) {
+			return onlineGroupNames.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -1340,13 +1340,13 @@ public class AddContactToSendMessageFragment extends Fragment implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return groupsHeaderName.get(arg0);
+		public Object getItem(int position) {
+			return groupsHeaderName.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
