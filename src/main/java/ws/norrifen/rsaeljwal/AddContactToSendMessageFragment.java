@@ -1149,26 +1149,26 @@ public class AddContactToSendMessageFragment extends Fragment implements
 
 		private Context context;
 		private allSectionObject sectionObject;
-		private ArrayList<allSectionObject> onlineGroupNames;
-		private int anySection = 0;
+		private ArrayList<allSectionObject> items;
+		private int section = 0;
 
 		public FreindsGroupProfileListAdapter(Activity context,
-				ArrayList<allSectionObject> groupName, int information) {
+				ArrayList<allSectionObject> items, int section) {
 
 			this.context = context;
-			this.onlineGroupNames = groupName;
-			anySection = information;
+			this.items = items;
+			this.section = section;
 		}
 
 		@Override
 		public int getCount() {
 
-			return onlineGroupNames.size();
+			return items.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return onlineGroupNames.get(position);
+			return items.get(position);
 		}
 
 		@Override
@@ -1190,7 +1190,7 @@ public class AddContactToSendMessageFragment extends Fragment implements
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(R.layout.custom_check_box, null);
 			}
-			sectionObject = onlineGroupNames.get(position);
+			sectionObject = items.get(position);
 			final CheckedTextView checkBox = (CheckedTextView) convertView
 					.findViewById(R.id.checkBox);
 
@@ -1199,8 +1199,8 @@ public class AddContactToSendMessageFragment extends Fragment implements
 
 			// Section 1 is local groups, 2 online groups and 3 contacts. Only group sections show
 			// the details icon.
-			if (anySection == 2
-					|| anySection == 1)
+			if (section == 2
+					|| section == 1)
 				detailsButton.setVisibility(View.VISIBLE);
 			else
 				detailsButton.setVisibility(View.GONE);
@@ -1227,7 +1227,7 @@ public class AddContactToSendMessageFragment extends Fragment implements
 				@Override
 				public void onClick(View v) {
 
-					allSectionObject checkedItem = onlineGroupNames
+					allSectionObject checkedItem = items
 							.get(position);
 					boolean isChecked = false;
 					int i = 0;
@@ -1257,7 +1257,7 @@ public class AddContactToSendMessageFragment extends Fragment implements
 					if (!isChecked) {
 						// Checking an online group as a whole discards its individually browsed
 						// members and their count, so the group is not counted twice.
-						if (anySection == 2) {
+						if (section == 2) {
 
 							i = 0;
 							while (i < Config.browsableCheckedItemsMaster
@@ -1285,7 +1285,7 @@ public class AddContactToSendMessageFragment extends Fragment implements
 									2).notifyDataSetChanged();
 
 							adapter.notifyDataSetChanged();
-						} else if (anySection == 3) {
+						} else if (section == 3) {
 							// Contacts are checked through getContactNumbers, which may ask the
 							// user to choose a number first.
 							getContactNumbers(checkedItem.getGroupID(),
@@ -1299,7 +1299,7 @@ public class AddContactToSendMessageFragment extends Fragment implements
 				}
 			});
 
-			if (anySection == 2) {
+			if (section == 2) {
 				// An empty suffix or "\0" means no partial selection, and only the count is shown.
 				if (sectionObject.getSelectionOnlineNo().trim().length() == 0
 						|| sectionObject.getSelectionOnlineNo().equalsIgnoreCase(
