@@ -285,7 +285,7 @@ public class AddContactToSendMessageFragment extends Fragment implements
 					String groupName = mCursor.getString(0).trim()
 							.replaceAll("\\s+", " ")
 							.trim();
-					String groupOnlineChar = "o"
+					String prefixedGroupId = "o"
 							+ mCursor.getString(1);
 					int groupCount = mCursor.getInt(2);
 					String groupID = mCursor.getString(1);
@@ -312,7 +312,7 @@ public class AddContactToSendMessageFragment extends Fragment implements
 					onlineGroups.add(groupBean);
 					// Keyed by the display name, so two online groups with the same name keep only
 					// the later id.
-					groupAndIdOnlineGroup.put(groupName, groupOnlineChar);
+					groupAndIdOnlineGroup.put(groupName, prefixedGroupId);
 				} while (mCursor.moveToNext());
 			}
 		} catch (Exception ex) {
@@ -332,7 +332,7 @@ public class AddContactToSendMessageFragment extends Fragment implements
 	 * @return return all phone contacts
 	 */
 	private ArrayList<allSectionObject> getContacts() {
-		ArrayList<allSectionObject> temp = new ArrayList<allSectionObject>();
+		ArrayList<allSectionObject> contacts = new ArrayList<allSectionObject>();
 		Cursor phones = null;
 		try {
 			phones = getActivity().getContentResolver().query(
@@ -354,7 +354,7 @@ public class AddContactToSendMessageFragment extends Fragment implements
 					if (!TextUtils.isEmpty(phoneNumber)
 							&& !(phoneNumber.trim().length() < 7))
 						if (!contactId.containsKey(name)) {
-							temp.add(new allSectionObject(name + "\n"
+							contacts.add(new allSectionObject(name + "\n"
 									+ phoneNumber, false, "c",
 									"", _id,
 									""));
@@ -370,7 +370,7 @@ public class AddContactToSendMessageFragment extends Fragment implements
 			}
 		}
 
-		return temp;
+		return contacts;
 	}
 
 	/**
