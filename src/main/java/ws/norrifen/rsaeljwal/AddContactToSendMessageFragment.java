@@ -1524,22 +1524,22 @@ public class AddContactToSendMessageFragment extends Fragment implements
 		int counter = -1000;
 		for (String snippet : split_response) {
 			String[] allSplitedString = split("<SF>", snippet);
-			replaceAll(allSplitedString, counter, groupID);
+			addBrowsableMember(allSplitedString, counter, groupID);
 			counter++;
 		}
 	}
 
-	private String[] split(String splitSign, String replaceText) {
-		return replaceText.split(splitSign);
+	private String[] split(String splitSign, String text) {
+		return text.split(splitSign);
 	}
 
-	private void replaceAll(String[] replaceString, int counter, String groupID) {
+	private void addBrowsableMember(String[] fields, int counter, String groupID) {
 		// A record that splits into a single field (for example a trailing empty record) is
 		// skipped. Otherwise field 0 and field 1 are joined with "\n", the same "name\nnumber"
 		// shape used for contacts.
-		if (replaceString.length != 1) {
+		if (fields.length != 1) {
 			Config.browsableCheckedItemsMaster.add(new allSectionObject(
-					replaceString[0] + "\n" + replaceString[1],
+					fields[0] + "\n" + fields[1],
 					false, "c", String.valueOf(counter), groupID,
 					""));
 		}
