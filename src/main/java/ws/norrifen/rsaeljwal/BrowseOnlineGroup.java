@@ -424,16 +424,16 @@ public class BrowseOnlineGroup extends ActionBarActivity implements View.OnClick
 
             	@Override
 				public void onClick(View v) {
-					allSectionObject temp = onlineGroupNames.get(position);
+					allSectionObject clicked = onlineGroupNames.get(position);
 					
 					 // remove it from the checked list if it is there
-		            boolean isVaflidToBeSelected = false;
+		            boolean wasChecked = false;
 		            int index;
 		            for(index  =0; index < Config.browsableCheckedItems.size(); index++){
 		                String mainName = Config.browsableCheckedItems.get(index).getName();
 		                String mainId = Config.browsableCheckedItems.get(index).getGroupID();
-		                if(mainName.equalsIgnoreCase(temp.getName()) && mainId.equalsIgnoreCase(temp.getGroupID())){
-		                	isVaflidToBeSelected = true;
+		                if(mainName.equalsIgnoreCase(clicked.getName()) && mainId.equalsIgnoreCase(clicked.getGroupID())){
+		                	wasChecked = true;
 		                	getCheckBox.setChecked(false);
 		                	Config.browsableCheckedItems.remove(index);
 		                    index = Config.browsableCheckedItems.size();
@@ -444,20 +444,20 @@ public class BrowseOnlineGroup extends ActionBarActivity implements View.OnClick
 			        for(index  =0; index < Config.browsableCheckedItemsMaster.size(); index++){
 			            String mainName = Config.browsableCheckedItemsMaster.get(index).getName();
 			            String mainId = Config.browsableCheckedItemsMaster.get(index).getGroupID();
-			            if(mainName.equalsIgnoreCase(temp.getName()) && mainId.equalsIgnoreCase(temp.getGroupID())){
+			            if(mainName.equalsIgnoreCase(clicked.getName()) && mainId.equalsIgnoreCase(clicked.getGroupID())){
 			            	Config.browsableCheckedItemsMaster.remove(index);
 			            	index = Config.browsableCheckedItemsMaster.size();
 			            }
 			        }//for
 			        
-		            if (isVaflidToBeSelected == true){
+		            if (wasChecked == true){
 				        getCheckBox.setChecked(false);
 				        checkedNumber--;
 		            }
 		            else {
 		            	checkedNumber++;
 		            	getCheckBox.setChecked(true);
-		            	Config.browsableCheckedItems.add(temp);
+		            	Config.browsableCheckedItems.add(clicked);
 		            }
 				}
             	
