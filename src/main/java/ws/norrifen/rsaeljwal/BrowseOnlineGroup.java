@@ -66,7 +66,7 @@ public class BrowseOnlineGroup extends ActionBarActivity implements View.OnClick
     // adapter stuff
     ArrayList<allSectionObject> contact;
     private HashMap<String, String> contactId;
-    ArrayList<allSectionObject> temp;
+    ArrayList<allSectionObject> parsedContacts;
     
     
     boolean isSellectAll = false;
@@ -138,16 +138,16 @@ public class BrowseOnlineGroup extends ActionBarActivity implements View.OnClick
     }
     
     public ArrayList<allSectionObject> trimResponse(String responce) {
-        temp = new ArrayList<allSectionObject>();
+        parsedContacts = new ArrayList<allSectionObject>();
         String records[] = splitForMe("<SR>", responce); // splite record
         int counter = -1000;
-        temp.clear();
+        parsedContacts.clear();
         for (String string : records) {
             String feilds[] = splitForMe("<SF>", string);
-            replaceAll(feilds, counter);
+            addContact(feilds, counter);
             counter++;
         }
-        return temp;
+        return parsedContacts;
     }
 
 
@@ -155,10 +155,10 @@ public class BrowseOnlineGroup extends ActionBarActivity implements View.OnClick
         return txtToSplit.split(pattern);
     }
 
-    private void replaceAll(String txt[], int id) {
-        if (txt.length != 1) {
-            temp.add(new allSectionObject((txt[0] + "\n" + txt[1]), false, "c", String.valueOf(id), groupId, ""));
-            contactId.put(txt[0] + "-" + txt[1], "c" + id);
+    private void addContact(String fields[], int id) {
+        if (fields.length != 1) {
+            parsedContacts.add(new allSectionObject((fields[0] + "\n" + fields[1]), false, "c", String.valueOf(id), groupId, ""));
+            contactId.put(fields[0] + "-" + fields[1], "c" + id);
         }
     }
 
