@@ -245,9 +245,9 @@ public class BrowseOnlineGroup extends ActionBarActivity implements View.OnClick
         	}
         	if(contact.size() == checkedInGroup)
         	{
-        		Intent a = new Intent(this, AddContactToSendMessageFragment.class);
-        		a.putExtra("checkedNumber", -100);
-        		setResult(RESULT_OK, a);
+        		Intent data = new Intent(this, AddContactToSendMessageFragment.class);
+        		data.putExtra("checkedNumber", -100);
+        		setResult(RESULT_OK, data);
         		finish();
         		Config.groupAndItsSelected.remove(groupId);
         	}else{
@@ -264,9 +264,9 @@ public class BrowseOnlineGroup extends ActionBarActivity implements View.OnClick
 		        	} 
         		}
         		Config.groupAndItsSelected.put(groupId, String.valueOf(checkedNumber));
-        		Intent a = new Intent(this, NewMessage.class);
-        		a.putExtra("checkedNumber", checkedNumber);
-        		setResult(RESULT_OK, a);
+        		Intent data = new Intent(this, NewMessage.class);
+        		data.putExtra("checkedNumber", checkedNumber);
+        		setResult(RESULT_OK, data);
         		finish();
     		}
             break;
