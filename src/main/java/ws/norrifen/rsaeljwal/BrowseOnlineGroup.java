@@ -89,18 +89,18 @@ public class BrowseOnlineGroup extends ActionBarActivity implements View.OnClick
         // we need this here to check the mSellectAllCheckBox
         if(isSellectAll == false){
             Config.browsableCheckedItems.clear();
-            for(allSectionObject value2: Config.browsableCheckedItemsMaster){
-                Config.browsableCheckedItems.add(value2);
+            for(allSectionObject item: Config.browsableCheckedItemsMaster){
+                Config.browsableCheckedItems.add(item);
             }
         }
         else { // isSellectAll == true
          // move every master item of this group into the checked list
             Config.browsableCheckedItems.clear();
-            for(Iterator<allSectionObject> iterator2 = Config.browsableCheckedItemsMaster.iterator();iterator2.hasNext();) {
-                allSectionObject value2 = iterator2.next();
-                if(!value2.getGroupID().equals(groupId)) continue;
-                Config.browsableCheckedItems.add(value2);
-                iterator2.remove();
+            for(Iterator<allSectionObject> iterator = Config.browsableCheckedItemsMaster.iterator();iterator.hasNext();) {
+                allSectionObject item = iterator.next();
+                if(!item.getGroupID().equals(groupId)) continue;
+                Config.browsableCheckedItems.add(item);
+                iterator.remove();
             }
         }
         initialize();
