@@ -361,23 +361,23 @@ public class BrowseOnlineGroup extends ActionBarActivity implements View.OnClick
 
     public class FreindsGroupProfileListAdapter extends BaseAdapter {
 
-        private ArrayList<allSectionObject> onlineGroupNames;
+        private ArrayList<allSectionObject> contacts;
         allSectionObject sectionObject;
         private Context context;
 
-        public FreindsGroupProfileListAdapter(Activity context, ArrayList<allSectionObject> onlineGroupNames) {
+        public FreindsGroupProfileListAdapter(Activity context, ArrayList<allSectionObject> contacts) {
             this.context = context;
-            this.onlineGroupNames = onlineGroupNames;
+            this.contacts = contacts;
         }
 
         @Override
         public int getCount() {
-            return onlineGroupNames.size();
+            return contacts.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return onlineGroupNames.get(position);
+            return contacts.get(position);
         }
 
         @Override
@@ -397,7 +397,7 @@ public class BrowseOnlineGroup extends ActionBarActivity implements View.OnClick
                 LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = mInflater.inflate(R.layout.custom_check_box, null);
             }
-            sectionObject = onlineGroupNames.get(position);
+            sectionObject = contacts.get(position);
             final CheckedTextView getCheckBox = (CheckedTextView) convertView.findViewById(R.id.checkBox);
             TextView onlineGroupName = (TextView) convertView.findViewById(R.id.OnlineGroupName);
             
@@ -424,7 +424,7 @@ public class BrowseOnlineGroup extends ActionBarActivity implements View.OnClick
 
             	@Override
 				public void onClick(View v) {
-					allSectionObject clicked = onlineGroupNames.get(position);
+					allSectionObject clicked = contacts.get(position);
 					
 					 // remove it from the checked list if it is there
 		            boolean wasChecked = false;
