@@ -347,11 +347,11 @@ public class BrowseOnlineGroup extends ActionBarActivity implements View.OnClick
                 convertView = mInflater.inflate(R.layout.custom_header_selectall_check_box, null);
             }
             ProfileHeaderList profileHeaderList = groupsHeaderName.get(position);
-            CheckBox getCheckBox = (CheckBox) convertView.findViewById(R.id.checkBox);
+            CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.checkBox);
             TextView groupName = (TextView) convertView.findViewById(R.id.OnlineGroupName);
             ImageView groupChecked = (ImageView) convertView.findViewById(R.id.detailsButton);
             
-            getCheckBox.setVisibility(View.GONE);
+            checkBox.setVisibility(View.GONE);
             groupName.setText(profileHeaderList.getGroupName());
 
             return convertView;
@@ -398,7 +398,7 @@ public class BrowseOnlineGroup extends ActionBarActivity implements View.OnClick
                 convertView = mInflater.inflate(R.layout.custom_check_box, null);
             }
             sectionObject = contacts.get(position);
-            final CheckedTextView getCheckBox = (CheckedTextView) convertView.findViewById(R.id.checkBox);
+            final CheckedTextView checkBox = (CheckedTextView) convertView.findViewById(R.id.checkBox);
             TextView onlineGroupName = (TextView) convertView.findViewById(R.id.OnlineGroupName);
             
             // check if it needs to be selected or not
@@ -414,13 +414,13 @@ public class BrowseOnlineGroup extends ActionBarActivity implements View.OnClick
             
             // set
             if (isSelected == true){
-            getCheckBox.setChecked(true);
+            checkBox.setChecked(true);
             }
             else {
-               getCheckBox.setChecked(false);
+               checkBox.setChecked(false);
             }
             // toggle the contact between checked and unchecked
-            getCheckBox.setOnClickListener(new View.OnClickListener(){
+            checkBox.setOnClickListener(new View.OnClickListener(){
 
             	@Override
 				public void onClick(View v) {
@@ -434,7 +434,7 @@ public class BrowseOnlineGroup extends ActionBarActivity implements View.OnClick
 		                String mainId = Config.browsableCheckedItems.get(index).getGroupID();
 		                if(mainName.equalsIgnoreCase(clicked.getName()) && mainId.equalsIgnoreCase(clicked.getGroupID())){
 		                	wasChecked = true;
-		                	getCheckBox.setChecked(false);
+		                	checkBox.setChecked(false);
 		                	Config.browsableCheckedItems.remove(index);
 		                    index = Config.browsableCheckedItems.size();
 		                }
@@ -451,12 +451,12 @@ public class BrowseOnlineGroup extends ActionBarActivity implements View.OnClick
 			        }//for
 			        
 		            if (wasChecked == true){
-				        getCheckBox.setChecked(false);
+				        checkBox.setChecked(false);
 				        checkedNumber--;
 		            }
 		            else {
 		            	checkedNumber++;
-		            	getCheckBox.setChecked(true);
+		            	checkBox.setChecked(true);
 		            	Config.browsableCheckedItems.add(clicked);
 		            }
 				}
