@@ -186,10 +186,10 @@ public class Login extends ActionBarActivity implements View.OnClickListener {
 		progressDialog = new ProgressDialog(this);
 
 		mHeader = (TextView) this.findViewById(R.id.loginHeader);
-		mHeader.setVisibility(4);
+		mHeader.setVisibility(View.INVISIBLE);
 
 		mLoginForm = (LinearLayout) this.findViewById(R.id.loginForm);
-		mLoginForm.setVisibility(4);
+		mLoginForm.setVisibility(View.INVISIBLE);
 
 		mUsername = (EditText) this.findViewById(R.id.etUsername);
 		support = (TextView) this.findViewById(R.id.support);
@@ -264,7 +264,7 @@ public class Login extends ActionBarActivity implements View.OnClickListener {
 						mInLeftAnimation = AnimationUtils.loadAnimation(
 								Login.this, R.anim.slide_in_right);
 						mLoginForm.startAnimation(mInLeftAnimation);
-						mLoginForm.setVisibility(0);
+						mLoginForm.setVisibility(View.VISIBLE);
 					}
 				});
 			}
@@ -286,7 +286,7 @@ public class Login extends ActionBarActivity implements View.OnClickListener {
 
 					public void run() {
 						mHeader.startAnimation(mInUpAnimation);
-						mHeader.setVisibility(0);
+						mHeader.setVisibility(View.VISIBLE);
 					}
 				});
 			}
