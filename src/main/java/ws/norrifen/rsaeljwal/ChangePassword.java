@@ -52,7 +52,7 @@ public class ChangePassword extends ActionBarActivity implements View.OnClickLis
         mNewPasswordEditText = (EditText) findViewById(R.id.etNewPassword);
         mConfirmPasswordEditText = (EditText) findViewById(R.id.etConfirmPassword);
         // Take mobile and password
-        mSharedPreferences = getSharedPreferences("userlogin", 0);
+        mSharedPreferences = getSharedPreferences("userlogin", MODE_PRIVATE);
         mobile = mSharedPreferences.getString("username", null);
         password = mSharedPreferences.getString("password", null);
         // Initialize Utility
