@@ -42,7 +42,7 @@ public class Splash extends Activity {
         /**
          * ask for user permission
          */
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             PermissionHelper permissionHelper = new PermissionHelper(this, new String[]{
                     Manifest.permission.READ_CONTACTS,
                     Manifest.permission.READ_SMS}, 1);
