@@ -66,7 +66,7 @@ public class Login extends ActionBarActivity implements View.OnClickListener {
 
 	/** Layout */
 	private Button mLoginBtn;
-	private Button mSignUpBtn;
+	private Button mForgotPasswordBtn;
 	private EditText mUsername;
 	private EditText mPassword;
 	private CheckBox mRemeberMe;
@@ -236,8 +236,8 @@ public class Login extends ActionBarActivity implements View.OnClickListener {
 
 		shake = AnimationUtils.loadAnimation(this, R.anim.shake);
 
-		mSignUpBtn = (Button) this.findViewById(R.id.btnSignup);
-		mSignUpBtn.setOnClickListener(this);
+		mForgotPasswordBtn = (Button) this.findViewById(R.id.btnSignup);
+		mForgotPasswordBtn.setOnClickListener(this);
 
 		mNorrifenAPI = new NorrifenAPI();
 
