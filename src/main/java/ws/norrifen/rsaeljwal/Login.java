@@ -601,17 +601,13 @@ public class Login extends ActionBarActivity implements View.OnClickListener {
 		mSharedPreferences = getSharedPreferences("userlogin", MODE_PRIVATE);
 		SharedPreferences.Editor editor = mSharedPreferences.edit();
 
-		String username = "username";
-		editor.putString(username, mUsername.getText().toString());
+		editor.putString("username", mUsername.getText().toString());
 
-		String pass = "password";
-		editor.putString(pass, mPassword.getText().toString());
+		editor.putString("password", mPassword.getText().toString());
 
-		String reciptData = "reciptData";
-		editor.putString(reciptData, "");
+		editor.putString("reciptData", "");
 
-		String hasPur = "hasPurchase";
-		editor.putBoolean(hasPur, false);
+		editor.putBoolean("hasPurchase", false);
 
 		if (mRemeberMe.isChecked()) {
 			editor.putString("rememberME", "1");
@@ -691,11 +687,9 @@ public class Login extends ActionBarActivity implements View.OnClickListener {
 		SharedPreferences mSharedpreferences = this.getSharedPreferences(
 				"userlogin", MODE_PRIVATE);
 
-		String username = "username";
-		String userName = mSharedpreferences.getString(username, null);
+		String userName = mSharedpreferences.getString("username", null);
 
-		String password = "password";
-		String pass = mSharedpreferences.getString(password, null);
+		String pass = mSharedpreferences.getString("password", null);
 		if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(pass)) {
 			senders = mNorrifenAPI.getSendersName(userName, pass);
 		}
@@ -720,8 +714,7 @@ public class Login extends ActionBarActivity implements View.OnClickListener {
 		ArrayList<OnlineGroupBean> groupsBean = getOnlineGroup();
 		/*********************/
 
-		String md5 = "md5";
-		editor.putString(md5, mNorrifenAPI.getMd5().trim());
+		editor.putString("md5", mNorrifenAPI.getMd5().trim());
 		editor.commit();
 		if (!groupsBean.isEmpty()) {
 			// Insert the groups name to the Data base
@@ -741,10 +734,9 @@ public class Login extends ActionBarActivity implements View.OnClickListener {
 	public ArrayList<OnlineGroupBean> getOnlineGroup() {
 		SharedPreferences mSharedPreferences = getSharedPreferences(
 				"userlogin", MODE_PRIVATE);
-		String md5 = "md5";
 		final String userName = mUsername.getText().toString();
 		final String pass = mPassword.getText().toString();
-		String md5Change = mSharedPreferences.getString(md5, "no");
+		String md5Change = mSharedPreferences.getString("md5", "no");
 
 		onlineGroup = mNorrifenAPI.getOnlineGroup(userName, pass, md5Change);
 		return onlineGroup;
