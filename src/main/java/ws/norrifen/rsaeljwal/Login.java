@@ -747,9 +747,9 @@ public class Login extends ActionBarActivity implements View.OnClickListener {
 		groupsBean = new ArrayList<OnlineGroupBean>();
 		String srPattern = "<SR>";
 		String sfPattern = "<SF>";
-		String[] txtToReplace = splitForMe(srPattern, responce);
-		for (String value : txtToReplace) {
-			replaceAll(splitForMe(sfPattern, value));
+		String[] records = splitForMe(srPattern, responce);
+		for (String value : records) {
+			readRecord(splitForMe(sfPattern, value));
 
 		}
 
@@ -760,7 +760,7 @@ public class Login extends ActionBarActivity implements View.OnClickListener {
 	private ArrayList<OnlineGroupBean> groupsBean;
 	private String md5;
 
-	private void replaceAll(String[] txt) {
+	private void readRecord(String[] txt) {
 		// A single field is the md5, otherwise the fields describe a group
 		if (txt.length == 1) {
 			md5 = txt[0];
