@@ -187,7 +187,7 @@ public class SignUpActivity extends ActionBarActivity implements View.OnClickLis
     }
 
     private void showCorrectNumberDialog() {
-        final String randomPassword = String.valueOf(getRandom());
+        final String randomPassword = getRandom();
         String countryCode = codeTXV.getText().toString();
 
         if (countryCode.contains("+"))
@@ -444,10 +444,8 @@ public class SignUpActivity extends ActionBarActivity implements View.OnClickLis
      * @return country iso
      */
     private String getContryIso() {
-        String countryIso = null;
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        countryIso = tm.getNetworkCountryIso();
-        return countryIso;
+        return tm.getNetworkCountryIso();
 
     }
 
