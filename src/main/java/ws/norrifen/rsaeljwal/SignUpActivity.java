@@ -481,13 +481,13 @@ public class SignUpActivity extends ActionBarActivity implements View.OnClickLis
     private String getCountryByISO(String iso) {
 
         DataBaseInit dataBaseInit = new DataBaseInit(SignUpActivity.this);//create instance from data base class
-        String countryCode = null;
+        String country = null;
         Cursor mCursor = null;
         try {
             dataBaseInit.openDataBase();//open database
             mCursor = dataBaseInit.getCountryByISO(iso);
             if (mCursor.moveToFirst())
-                countryCode = mCursor.getString(0);//get country
+                country = mCursor.getString(0);//get country
         } catch (Exception e) {
 
         } finally {
@@ -496,7 +496,7 @@ public class SignUpActivity extends ActionBarActivity implements View.OnClickLis
                 mCursor.close();
             }
         }
-        return countryCode;
+        return country;
     }
 
     /**
