@@ -323,7 +323,7 @@ public class SignUpActivity extends ActionBarActivity implements View.OnClickLis
     }
 
 
-    private String loginProcess(String result, String mobile, String password) {
+    private String signUpProcess(String result, String mobile, String password) {
         try {
             switch (result.hashCode()) {
                 case 49:
@@ -410,7 +410,7 @@ public class SignUpActivity extends ActionBarActivity implements View.OnClickLis
             public void onSuccess(String result) {
                 super.onSuccess(result);
                 if (!TextUtils.equals(result, null)) {
-                    loginProcess(result, mobile, password);
+                    signUpProcess(result, mobile, password);
                 }
 
             }
