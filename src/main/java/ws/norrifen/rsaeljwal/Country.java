@@ -63,8 +63,7 @@ public class Country extends ActionBarActivity implements AdapterView.OnItemClic
 			//next row
 			while(mCursor.moveToNext()){
 				 // Column 0 of each row holds the country name.
-				 String contry = mCursor.getString(0);
-				 countries.add(contry);
+				 countries.add(mCursor.getString(0));
 				
 			}
            
@@ -98,8 +97,7 @@ public class Country extends ActionBarActivity implements AdapterView.OnItemClic
 		mAutoTextViewCountry = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextView1);
 		lv = (ListView) findViewById(R.id.listview);
 		lv.setOnItemClickListener(this);
-		Intent countryIntent = getIntent();
-		key = countryIntent.getStringExtra("key");
+		key = getIntent().getStringExtra("key");
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.country_item,	R.id.country, COUNTRIES);
 		lv.setAdapter(adapter);
 		mAutoTextViewCountry.dismissDropDown();
