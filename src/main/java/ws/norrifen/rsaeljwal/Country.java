@@ -83,9 +83,9 @@ public class Country extends ActionBarActivity implements AdapterView.OnItemClic
 		// TextUtils.equals copes with a null key, so a missing "key" extra simply means no result
 		// is set.
 		if(TextUtils.equals(key,"1")){
-		Intent numbers = new Intent(this, PhoneNumber.class);
-		numbers.putExtra("country", selectedItem);
-		setResult(RESULT_OK,numbers);
+		Intent result = new Intent(this, PhoneNumber.class);
+		result.putExtra("country", selectedItem);
+		setResult(RESULT_OK,result);
 		finish();
 		}
 	}
