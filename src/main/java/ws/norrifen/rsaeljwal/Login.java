@@ -942,10 +942,9 @@ public class Login extends ActionBarActivity implements View.OnClickListener {
 					String address = c.getString(c
 							.getColumnIndexOrThrow("address"));
 
-					if (address.toString().equalsIgnoreCase("Norrifen.ws")) {
+					if (address.equalsIgnoreCase("Norrifen.ws")) {
 						String body = c.getString(c.getColumnIndexOrThrow("body"));
-						message_body = body.toString().split(":")[3].trim()
-								.toString();
+						message_body = body.split(":")[3].trim();
 						c.close();
 						return message_body;
 
