@@ -78,7 +78,7 @@ public class MessageSummary extends ActionBarActivity implements View.OnClickLis
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mSharedPreferences = getSharedPreferences("userlogin", 0);
+		mSharedPreferences = getSharedPreferences("userlogin", MODE_PRIVATE);
 		mobile = mSharedPreferences.getString("username", null);
 		password = mSharedPreferences.getString("password", null);
 		setContentView(R.layout.message_summary);
