@@ -66,7 +66,7 @@ public class MessageContacts extends ActionBarActivity {
 
 		_idMSG = getIntent().getIntExtra("_idMSG", -1);
 		list = (ListView) findViewById(R.id.listGroup);
-		list.setCacheColorHint(0);
+		list.setCacheColorHint(Color.TRANSPARENT);
 
 		list.setBackgroundColor(Color.WHITE);
 		// Must run before the adapter is created, since reciverGroupsList is only assigned inside
