@@ -80,7 +80,7 @@ public class MessageContacts extends ActionBarActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				final ReciverGroups bean = (ReciverGroups) reciverGroupsList
+				final ReciverGroups bean = reciverGroupsList
 						.get(position);
 				
 				// Only local groups open ContactsInGroup, keyed by the group's _id; taps on online
@@ -99,7 +99,7 @@ public class MessageContacts extends ActionBarActivity {
 					@Override
 					public boolean onItemLongClick(AdapterView<?> parent,
 							View view, int position, long id) {
-						final ReciverGroups bean = (ReciverGroups) reciverGroupsList
+						final ReciverGroups bean = reciverGroupsList
 								.get(position);
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(
