@@ -15,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.Data;
@@ -342,8 +341,7 @@ public class MessageContacts extends ActionBarActivity {
 	public ArrayList<String> getContactByGroupID(String Id) {
 		ArrayList<String> listContacts = new ArrayList<String>();
 
-		Uri groupURI = Data.CONTENT_URI;
-		Cursor cursor = getContentResolver().query(groupURI, null,
+		Cursor cursor = getContentResolver().query(Data.CONTENT_URI, null,
 				Data.DATA1 + "=?", new String[] { Id }, ContactsContract.Data.DISPLAY_NAME
 								+ " ASC");
 
