@@ -2,7 +2,7 @@
  * Lists the receivers saved for one message, read from the local database through DataBaseAdapter.
  * Each row can be a local group (status 1), an online group (status 2) or a single person (any
  * other status). A tap on a local group opens its members. A long press asks for confirmation and
- * then starts NewMessage, with extras built differently for each status. filterSenders must fill
+ * then starts NewMessage, with extras built differently for each status. loadReceivers must fill
  * reciverGroupsList before the adapter is built, because the adapter and both listeners index that
  * same list by position.
  */
@@ -38,7 +38,7 @@ import ws.norrifen.rsaeljwal.util.DataBaseAdapter;
 
 public class MessageContacts extends ActionBarActivity {
 	/**
-	 * filterSenders adds each bean it reads to one of these three lists, chosen by its status, as
+	 * loadReceivers adds each bean it reads to one of these three lists, chosen by its status, as
 	 * well as to reciverGroupsList.
 	 */
 	private ArrayList<ReciverGroups> localGroup, onlineGroup, contacts;
@@ -69,8 +69,8 @@ public class MessageContacts extends ActionBarActivity {
 
 		list.setBackgroundColor(Color.WHITE);
 		// Must run before the adapter is created, since reciverGroupsList is only assigned inside
-		// filterSenders; a null list would make the adapter's getCount throw.
-		filterSenders();
+		// loadReceivers; a null list would make the adapter's getCount throw.
+		loadReceivers();
 
 		adapter = new MessagesContactAdapter(this, reciverGroupsList);
 		list.setAdapter(adapter);
@@ -300,13 +300,13 @@ public class MessageContacts extends ActionBarActivity {
 
 	ArrayList<ReciverGroups> reciverGroupsList;
 
-	private void filterSenders() {
-		DataBaseAdapter dataBaseInit = new DataBaseAdapter(this);
-		dataBaseInit.open();
+	private void loadReceivers() {
+		DataBaseAdapter dataBaseAdapter = new DataBaseAdapter(this);
+		dataBaseAdapter.open();
 
 		// Columns are read by position: 0 name, 1 status, 2 _id, 3 message foreign key, 4 actual
 		// id.
-		Cursor cursor = dataBaseInit.getAllReciversGroups(_idMSG);
+		Cursor cursor = dataBaseAdapter.getAllReciversGroups(_idMSG);
 
 		// A fresh list replaces any earlier one on each call, while the three status lists are
 		// only appended to.
@@ -331,7 +331,7 @@ public class MessageContacts extends ActionBarActivity {
 			cursor.close();
 		}
 
-		dataBaseInit.close();
+		dataBaseAdapter.close();
 	}
 
 	/**
@@ -369,7 +369,7 @@ public class MessageContacts extends ActionBarActivity {
 	 * Contacts key, the list has at most one entry.
 	 */
 	private ArrayList<String> getContacts(String ID) {
-		ArrayList<String> temp = new ArrayList<String>();
+		ArrayList<String> contactNames = new ArrayList<String>();
 		ContentResolver cr = getContentResolver();
 		Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI,
 				CONTACT_PROJECTION, ContactsContract.Contacts._ID + "=?",
@@ -377,10 +377,10 @@ public class MessageContacts extends ActionBarActivity {
 		String contact;
 		while (cur.moveToNext()) {
 			contact = cur.getString(0);
-			temp.add(contact);
+			contactNames.add(contact);
 		}
 		cur.close();
-		return temp;
+		return contactNames;
 	}
 
 	/**
@@ -443,10 +443,10 @@ public class MessageContacts extends ActionBarActivity {
 		private ArrayList<ReciverGroups> contactGroupDetails;
 
 		public MessagesContactAdapter(Context context,
-				ArrayList<ReciverGroups> messagesBean) {
+				ArrayList<ReciverGroups> receiverGroups) {
 
 			this.context = context;
-			this.contactGroupDetails = messagesBean;
+			this.contactGroupDetails = receiverGroups;
 
 		}
 
