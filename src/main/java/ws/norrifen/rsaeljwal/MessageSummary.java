@@ -131,8 +131,7 @@ public class MessageSummary extends ActionBarActivity implements View.OnClickLis
 		final Vector<View> pages = new Vector<View>();
 		pages.add(sentListView);
 		pages.add(laterListView);
-		final CustomPagerAdapter adapter = new CustomPagerAdapter(this, pages);
-		pager.setAdapter(adapter);
+		pager.setAdapter(new CustomPagerAdapter(this, pages));
 		progressDialog = new ProgressDialog(this);
 	}
 
@@ -387,8 +386,7 @@ public class MessageSummary extends ActionBarActivity implements View.OnClickLis
 
 	private void deleteMessage(final MessageBean bean) {
 		mDataBaseAdapter.open();
-		final int result = mDataBaseAdapter.deleteMessage(bean.getId());
-		if (result == 1) {
+		if (mDataBaseAdapter.deleteMessage(bean.getId()) == 1) {
 			Toast.makeText(this, R.string.messages_deleted, Toast.LENGTH_SHORT).show();
 		}
 		mDataBaseAdapter.close();
