@@ -230,11 +230,11 @@ public class MessageSummary extends ActionBarActivity implements View.OnClickLis
 					try {
 						if (bean.getSubmitedTime() != null) {
 							// current time
-							final Calendar temp = Calendar.getInstance(TimeZone.getDefault());
+							final Calendar now = Calendar.getInstance(TimeZone.getDefault());
 							final TimeZone tz = TimeZone.getTimeZone("Asia/Riyadh");
 							final SimpleDateFormat destFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 							destFormat.setTimeZone(tz);
-							final String currentTimeRiyadhTimezone = destFormat.format(temp.getTime());
+							final String currentTimeRiyadhTimezone = destFormat.format(now.getTime());
 							final SimpleDateFormat destFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 							final Date convertedCurrentDate = destFormat2.parse(currentTimeRiyadhTimezone);
 							final Date convertedSubmitedDate = destFormat2.parse(bean.getSubmitedTime());
@@ -534,9 +534,9 @@ public class MessageSummary extends ActionBarActivity implements View.OnClickLis
 		_idsForAllKinds_LOC = new HashMap();
 		allNumbers = "";
 		grpupCompinationForAppearsName = "";
-		DataBaseAdapter dataBaseInit = new DataBaseAdapter(this);
-		dataBaseInit.open();
-		Cursor c = dataBaseInit.getAllReciversGroups(_idMSG);
+		DataBaseAdapter dataBaseAdapter = new DataBaseAdapter(this);
+		dataBaseAdapter.open();
+		Cursor c = dataBaseAdapter.getAllReciversGroups(_idMSG);
 		if (c != null) {
 			while (c.moveToNext()) {
 				if (c.getInt(1) == 1) {
@@ -555,7 +555,7 @@ public class MessageSummary extends ActionBarActivity implements View.OnClickLis
 			}
 			c.close();
 		}
-		dataBaseInit.close();
+		dataBaseAdapter.close();
 		if (grpupCompinationForAppearsName.length() > 0) {
 			grpupCompinationForAppearsName = grpupCompinationForAppearsName.substring(0, grpupCompinationForAppearsName.length() - 1);
 		}
