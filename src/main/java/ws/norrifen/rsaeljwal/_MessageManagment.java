@@ -167,8 +167,6 @@ public class _MessageManagment extends Fragment implements
 		try {
 			if (mMessageBean2.getSubmitedTime() != null
 					&& !"0".equals(mMessageBean2.getSendDate())) {
-				Date currentDate;
-				Date submitedDate;
 				Calendar temp = Calendar
 						.getInstance(TimeZone.getDefault());
 				TimeZone tz = TimeZone.getTimeZone("Asia/Riyadh");
@@ -183,13 +181,11 @@ public class _MessageManagment extends Fragment implements
 
 				SimpleDateFormat destFormat2 = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
-				Date convertedCurrentDate = destFormat2
+				Date currentDate = destFormat2
 						.parse(currentTimeRiyadhTimezone);
-				Date convertedSubmitedDate = destFormat2
+				Date submitedDate = destFormat2
 						.parse(mMessageBean2.getSubmitedTime());
 
-				currentDate = convertedCurrentDate;
-				submitedDate = convertedSubmitedDate;
 				int compareResult = submitedDate.compareTo(currentDate);
 
 				// A negative result means the submitted time is earlier than now. For example,
@@ -305,10 +301,8 @@ public class _MessageManagment extends Fragment implements
 	 */
 	public ArrayList<OnlineGroupBean> trimResponse(String responce) {
 		String[] temp = splitForMe("<SR>", responce);
-		String[] finalProcess = null;
 		for (String string : temp) {
-			finalProcess = splitForMe("<SF>", string);
-			replaceAll(finalProcess);
+			replaceAll(splitForMe("<SF>", string));
 		}
 		return groupsBean;
 	}
@@ -329,8 +323,7 @@ public class _MessageManagment extends Fragment implements
 	private String[] splitForMe(String split, String txtToSplit) {
 		// String.split treats the separator as a regular expression. The tags used here contain no
 		// special characters, so they match literally.
-		String finalString[] = txtToSplit.split(split);
-		return finalString;
+		return txtToSplit.split(split);
 	}
 
 	private void exitDialog() {
@@ -540,8 +533,6 @@ public class _MessageManagment extends Fragment implements
 
 				if (sumbitedTime != null) {
 					try {
-						Date currentDate;
-						Date submitedDate;
 						Calendar temp = Calendar.getInstance(TimeZone
 								.getDefault());
 						TimeZone tz = TimeZone.getTimeZone("Asia/Riyadh");
@@ -553,13 +544,11 @@ public class _MessageManagment extends Fragment implements
 
 						SimpleDateFormat destFormat2 = new SimpleDateFormat(
 								"yyyy-MM-dd HH:mm:ss");
-						Date convertedCurrentDate = destFormat2
+						Date currentDate = destFormat2
 								.parse(currentTimeRiyadhTimezone);
-						Date convertedSubmitedDate = destFormat2
+						Date submitedDate = destFormat2
 								.parse(sumbitedTime);
 
-						currentDate = convertedCurrentDate;
-						submitedDate = convertedSubmitedDate;
 						int compareResult = submitedDate.compareTo(currentDate);
 
 						// Zero or positive means the scheduled time is now or later, so the
@@ -600,8 +589,6 @@ public class _MessageManagment extends Fragment implements
 				try {
 
 					if (sumbitedTime != null) {
-						Date currentDate;
-						Date submitedDate;
 						Calendar temp = Calendar.getInstance(TimeZone
 								.getDefault());
 						TimeZone tz = TimeZone.getTimeZone("Asia/Riyadh");
@@ -613,13 +600,11 @@ public class _MessageManagment extends Fragment implements
 
 						SimpleDateFormat destFormat2 = new SimpleDateFormat(
 								"yyyy-MM-dd HH:mm:ss");
-						Date convertedCurrentDate = destFormat2
+						Date currentDate = destFormat2
 								.parse(currentTimeRiyadhTimezone);
-						Date convertedSubmitedDate = destFormat2
+						Date submitedDate = destFormat2
 								.parse(sumbitedTime);
 
-						currentDate = convertedCurrentDate;
-						submitedDate = convertedSubmitedDate;
 						int compareResult = submitedDate.compareTo(currentDate);
 
 						// Already sent: delete locally only; still pending: cancel on the server
@@ -698,7 +683,6 @@ public class _MessageManagment extends Fragment implements
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		int totalItem = firstVisibleItem + visibleItemCount;
 	}
 
 	/**
