@@ -6,7 +6,7 @@
  * Deleting walks every row of the chosen thread. Rows already due or never scheduled are removed
  * locally, while rows still scheduled are cancelled on the server first. Every outcome ends in the
  * shared handler, which reloads mBeans and rebuilds the adapter. Positions in mBeans must match
- * adapter positions, and globalPosition and isAllMessagesDeleted carry state between the
+ * adapter positions, and longPressedPosition and isAllMessagesDeleted carry state between the
  * callbacks.
  */
 package ws.norrifen.rsaeljwal;
@@ -85,7 +85,7 @@ public class _MessageManagment extends Fragment implements
 	private ProgressDialog progressDialog;
 
 	/**
-	 * Filled by trimResponse and never cleared here, so repeated calls keep appending to the same
+	 * Filled by parseOnlineGroups and never cleared here, so repeated calls keep appending to the same
 	 * list.
 	 */
 	private ArrayList<OnlineGroupBean> groupsBean;
@@ -163,11 +163,11 @@ public class _MessageManagment extends Fragment implements
 	 * message whose scheduled time has already passed. Rows whose send date is already "0" or that
 	 * have no submitted time are skipped, and any parse or database error is only printed.
 	 */
-	private void isLaterMSGSentToUpdateTime(MessageBean mMessageBean2) {
+	private void isLaterMSGSentToUpdateTime(MessageBean messageBean) {
 		try {
-			if (mMessageBean2.getSubmitedTime() != null
-					&& !"0".equals(mMessageBean2.getSendDate())) {
-				Calendar temp = Calendar
+			if (messageBean.getSubmitedTime() != null
+					&& !"0".equals(messageBean.getSendDate())) {
+				Calendar now = Calendar
 						.getInstance(TimeZone.getDefault());
 				TimeZone tz = TimeZone.getTimeZone("Asia/Riyadh");
 				SimpleDateFormat destFormat = new SimpleDateFormat(
@@ -176,7 +176,7 @@ public class _MessageManagment extends Fragment implements
 				// Formats the current instant as wall-clock time in Asia/Riyadh, then parses it
 				// back with a formatter in the default zone. Both dates are therefore read the
 				// same way and compare as plain wall-clock strings.
-				String currentTimeRiyadhTimezone = destFormat.format(temp
+				String currentTimeRiyadhTimezone = destFormat.format(now
 						.getTime());
 
 				SimpleDateFormat destFormat2 = new SimpleDateFormat(
@@ -184,7 +184,7 @@ public class _MessageManagment extends Fragment implements
 				Date currentDate = destFormat2
 						.parse(currentTimeRiyadhTimezone);
 				Date submitedDate = destFormat2
-						.parse(mMessageBean2.getSubmitedTime());
+						.parse(messageBean.getSubmitedTime());
 
 				int compareResult = submitedDate.compareTo(currentDate);
 
@@ -194,7 +194,7 @@ public class _MessageManagment extends Fragment implements
 					try {
 						mDataBaseAdapter.open();
 						mDataBaseAdapter
-								.updateMessageDateToZerro(mMessageBean2.getId());
+								.updateMessageDateToZerro(messageBean.getId());
 					} catch (Exception e) {
 					} finally {
 						mDataBaseAdapter.close();
@@ -299,15 +299,15 @@ public class _MessageManagment extends Fragment implements
 	 * "1<SF>Friends<SF>12<SR>2<SF>Work<SF>5" adds two groups. The results are appended to
 	 * groupsBean, which is also returned.
 	 */
-	public ArrayList<OnlineGroupBean> trimResponse(String responce) {
-		String[] temp = splitForMe("<SR>", responce);
-		for (String string : temp) {
-			replaceAll(splitForMe("<SF>", string));
+	public ArrayList<OnlineGroupBean> parseOnlineGroups(String responce) {
+		String[] records = splitForMe("<SR>", responce);
+		for (String string : records) {
+			addOnlineGroup(splitForMe("<SF>", string));
 		}
 		return groupsBean;
 	}
 
-	private void replaceAll(String[] txt) {
+	private void addOnlineGroup(String[] txt) {
 		// A record with a single field, such as an empty trailing piece, is skipped. Any other
 		// record needs at least three fields, and the third must parse as an integer or parseInt
 		// throws.
@@ -378,7 +378,7 @@ public class _MessageManagment extends Fragment implements
 			final MessageBean mMessageBean = mBeans.get(position);
 			// The action mode callback has no position of its own, so the pressed row is stored
 			// here for its delete action to read later.
-			globalPosition = position;
+			longPressedPosition = position;
 			((_NorrifenActivity) getActivity())
 					.startSupportActionMode(mActionModeCallback);
 		}
@@ -426,12 +426,12 @@ public class _MessageManagment extends Fragment implements
 	 * Returns column 0 of the last row the count query returns, as a string. Any failure returns
 	 * an empty string, which then appears in the count label.
 	 */
-	public String getMessageCount(String appearname, boolean isLater) {
+	public String getMessageCount(String md5, boolean isLater) {
 		Cursor mCursor = null;
 		String total = "";
 		try {
 			mDataBaseAdapter.open();
-			mCursor = mDataBaseAdapter.getMessageCount(appearname, isLater);
+			mCursor = mDataBaseAdapter.getMessageCount(md5, isLater);
 
 			do {
 				total = mCursor.getString(0);
@@ -468,12 +468,12 @@ public class _MessageManagment extends Fragment implements
 		// mBeans directly.
 		final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
-		boolean isBreak = false;
+		boolean handled = false;
 		if (item.getGroupId() == 2) {
 			final MessageBean mMessageBean = mBeans.get(info.position);
 			switch (item.getItemId()) {
 			case 1:
-				isBreak = true;
+				handled = true;
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						getActivity());
 				builder.setTitle(getResources().getText(R.string.delete));
@@ -514,7 +514,7 @@ public class _MessageManagment extends Fragment implements
 		}
 		// True only when the delete item was handled, so other menu items fall through to other
 		// handlers.
-		return isBreak;
+		return handled;
 	}
 
 	/**
@@ -533,14 +533,14 @@ public class _MessageManagment extends Fragment implements
 
 				if (sumbitedTime != null) {
 					try {
-						Calendar temp = Calendar.getInstance(TimeZone
+						Calendar now = Calendar.getInstance(TimeZone
 								.getDefault());
 						TimeZone tz = TimeZone.getTimeZone("Asia/Riyadh");
 						SimpleDateFormat destFormat = new SimpleDateFormat(
 								"yyyy-MM-dd HH:mm:ss");
 						destFormat.setTimeZone(tz);
 						String currentTimeRiyadhTimezone = destFormat
-								.format(temp.getTime());
+								.format(now.getTime());
 
 						SimpleDateFormat destFormat2 = new SimpleDateFormat(
 								"yyyy-MM-dd HH:mm:ss");
@@ -589,14 +589,14 @@ public class _MessageManagment extends Fragment implements
 				try {
 
 					if (sumbitedTime != null) {
-						Calendar temp = Calendar.getInstance(TimeZone
+						Calendar now = Calendar.getInstance(TimeZone
 								.getDefault());
 						TimeZone tz = TimeZone.getTimeZone("Asia/Riyadh");
 						SimpleDateFormat destFormat = new SimpleDateFormat(
 								"yyyy-MM-dd HH:mm:ss");
 						destFormat.setTimeZone(tz);
 						String currentTimeRiyadhTimezone = destFormat
-								.format(temp.getTime());
+								.format(now.getTime());
 
 						SimpleDateFormat destFormat2 = new SimpleDateFormat(
 								"yyyy-MM-dd HH:mm:ss");
@@ -631,7 +631,7 @@ public class _MessageManagment extends Fragment implements
 	/**
 	 * Written by onItemLongClick and read by the action mode's delete item.
 	 */
-	int globalPosition = 0;
+	int longPressedPosition = 0;
 	/**
 	 * Created with the looper of the thread that constructs the fragment. Every delete outcome
 	 * posts message 0 here to rebuild the list on that thread.
@@ -720,15 +720,15 @@ public class _MessageManagment extends Fragment implements
 					}
 
 					@Override
-					public void onSuccess(String arg0) {
+					public void onSuccess(String response) {
 						// A reply that is not an integer after trimming stays at -1 and is treated
 						// as a failure.
-						int caseNom = -1;
+						int status = -1;
 						try {
-							caseNom = Integer.parseInt(arg0.trim());
+							status = Integer.parseInt(response.trim());
 						} catch (Exception e) {
 						}
-						switch (caseNom) {
+						switch (status) {
 						case -1:
 							isAllMessagesDeleted = false;
 							handler.sendEmptyMessage(0);
@@ -756,7 +756,7 @@ public class _MessageManagment extends Fragment implements
 							isAllMessagesDeleted = false;
 							handler.sendEmptyMessage(0);
 						}
-						super.onSuccess(arg0);
+						super.onSuccess(response);
 					}
 				});
 
@@ -808,14 +808,14 @@ public class _MessageManagment extends Fragment implements
 
 		@Override
 		public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-			boolean isBreak = false;
+			boolean handled = false;
 			switch (item.getItemId()) {
 			case R.id.delete:
-				isBreak = true;
+				handled = true;
 				try {
 					// Uses the position saved by the last long press. Any exception from building
 					// the dialog is printed rather than rethrown.
-					showDeleteMSGDualog(globalPosition);
+					showDeleteMSGDualog(longPressedPosition);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -826,7 +826,7 @@ public class _MessageManagment extends Fragment implements
 			}
 			// True only for the delete item. Any other item closes the mode and reports that it
 			// was not handled.
-			return isBreak;
+			return handled;
 		}
 	};
 }
