@@ -153,8 +153,7 @@ public class _Settings extends Fragment implements View.OnClickListener,
 		if (Utility.isOnline()) {
 			try {
 				getData();
-				internetJob x = new internetJob();
-				x.execute("");
+				new internetJob().execute("");
 			} catch (Exception e) {
 			}
 		} else {
@@ -244,8 +243,7 @@ public class _Settings extends Fragment implements View.OnClickListener,
 
 	public void doRefresh() {
 		getData();
-		internetJob x = new internetJob();
-		x.execute("");
+		new internetJob().execute("");
 
 	}
 
@@ -351,12 +349,10 @@ public class _Settings extends Fragment implements View.OnClickListener,
 	private void setRepaeat(boolean isChecked) {
 		SharedPreferences.Editor editor = mSharedPreferences.edit();
 		if (isChecked) {
-			String value = "1";
-			editor.putString("voidRepeat", value);
+			editor.putString("voidRepeat", "1");
 			editor.commit();
 		} else {
-			String value = "0";
-			editor.putString("voidRepeat", value);
+			editor.putString("voidRepeat", "0");
 			editor.commit();
 		}
 	}
@@ -840,8 +836,7 @@ public class _Settings extends Fragment implements View.OnClickListener,
 		String[] txts = splitForMe("<SR>", responce);
 		groupsBean.clear();
 		for (String string : txts) {
-			String[] s = splitForMe("<SF>", string);
-			replaceAll(s);
+			replaceAll(splitForMe("<SF>", string));
 		}
 		return groupsBean;
 	}
