@@ -77,7 +77,7 @@ public class _Settings extends Fragment implements View.OnClickListener,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		this.setHasOptionsMenu(true);
-		RelativeLayout scrollView = (RelativeLayout) inflater.inflate(
+		RelativeLayout rootLayout = (RelativeLayout) inflater.inflate(
 				R.layout.settings, null);
 		mUtilityClass = new Utility(getActivity());
 		mNorrifenApi = new NorrifenAPI();
@@ -87,24 +87,24 @@ public class _Settings extends Fragment implements View.OnClickListener,
 				Context.MODE_PRIVATE);
 		mobile = mSharedPreferences.getString("username", "");
 		password = mSharedPreferences.getString("password", "");
-		mNorrifenStatusAvailabilityTextView = (TextView) scrollView
+		mNorrifenStatusAvailabilityTextView = (TextView) rootLayout
 				.findViewById(R.id.tvNorrifenStatus);
-		mNorrifenAccountTextView = (TextView) scrollView
+		mNorrifenAccountTextView = (TextView) rootLayout
 				.findViewById(R.id.tvNorrifenAccount);
-		mNorrifenAccountPointsTextView = (TextView) scrollView
+		mNorrifenAccountPointsTextView = (TextView) rootLayout
 				.findViewById(R.id.tvPoint);
-		mNorrifenAccountVoicePointsTextView = (TextView) scrollView
+		mNorrifenAccountVoicePointsTextView = (TextView) rootLayout
 				.findViewById(R.id.tvVoicePoint);
-		mCountryConfigTextView = (TextView) scrollView
+		mCountryConfigTextView = (TextView) rootLayout
 				.findViewById(R.id.tvCountryConfig);
-		mChangeSenderTextView = (TextView) scrollView
+		mChangeSenderTextView = (TextView) rootLayout
 				.findViewById(R.id.tvSenderName);
-		mSignoutAction = (TextView) scrollView.findViewById(R.id.btnSignout);
+		mSignoutAction = (TextView) rootLayout.findViewById(R.id.btnSignout);
 		mSignoutAction.setOnClickListener(this);
 
-		mAllowRepeatNumberToggleButton = (ToggleButton) scrollView
+		mAllowRepeatNumberToggleButton = (ToggleButton) rootLayout
 				.findViewById(R.id.tbAllowRepeat);
-		tbAllowSendInternationalSMS = (ToggleButton) scrollView
+		tbAllowSendInternationalSMS = (ToggleButton) rootLayout
 				.findViewById(R.id.tbAllowSendInternationalSMS);
 
 		mAllowRepeatNumberToggleButton.setOnCheckedChangeListener(this);
@@ -115,33 +115,33 @@ public class _Settings extends Fragment implements View.OnClickListener,
 
 		mNorrifenAPI = new NorrifenAPI();
 
-		mChangeSenderLayout = (LinearLayout) scrollView
+		mChangeSenderLayout = (LinearLayout) rootLayout
 				.findViewById(R.id.changeSenderLayout);
 		mChangeSenderLayout.setOnClickListener(this);
-		mRechargeLayout = (LinearLayout) scrollView
+		mRechargeLayout = (LinearLayout) rootLayout
 				.findViewById(R.id.rechargeLayout);
-		mRechargeVoiceLayout = (LinearLayout) scrollView
+		mRechargeVoiceLayout = (LinearLayout) rootLayout
 				.findViewById(R.id.rechargeVoiceLayout);
 		mRechargeLayout.setOnClickListener(this);
 		mRechargeVoiceLayout.setOnClickListener(this);
 
-		mChangeCountryLayout = (LinearLayout) scrollView
+		mChangeCountryLayout = (LinearLayout) rootLayout
 				.findViewById(R.id.changeCountryLayout);
 		mChangeCountryLayout.setOnClickListener(this);
 
-		mChangePasswordLayout = (LinearLayout) scrollView
+		mChangePasswordLayout = (LinearLayout) rootLayout
 				.findViewById(R.id.changePasswordLayout);
 		mChangePasswordLayout.setOnClickListener(this);
 
-		mChangeLanguageLayout = (LinearLayout) scrollView
+		mChangeLanguageLayout = (LinearLayout) rootLayout
 				.findViewById(R.id.changeLanguageLayout);
 		mChangeLanguageLayout.setOnClickListener(this);
 
-		mAboutUsLayout = (LinearLayout) scrollView
+		mAboutUsLayout = (LinearLayout) rootLayout
 				.findViewById(R.id.aboutUsLayout);
 		mAboutUsLayout.setOnClickListener(this);
 
-		mInviteFriends = (LinearLayout) scrollView
+		mInviteFriends = (LinearLayout) rootLayout
 				.findViewById(R.id.inviteFriendsLayout);
 		mInviteFriends.setOnClickListener(this);
 		progressDialog = new ProgressDialog(getActivity());
@@ -153,7 +153,7 @@ public class _Settings extends Fragment implements View.OnClickListener,
 		if (Utility.isOnline()) {
 			try {
 				getData();
-				new internetJob().execute("");
+				new UpdateOnlineGroupsTask().execute("");
 			} catch (Exception e) {
 			}
 		} else {
@@ -168,7 +168,7 @@ public class _Settings extends Fragment implements View.OnClickListener,
 			mNorrifenStatusAvailabilityTextView.setTextColor(Color.RED);
 		}
 
-		return scrollView;
+		return rootLayout;
 	}
 
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -243,7 +243,7 @@ public class _Settings extends Fragment implements View.OnClickListener,
 
 	public void doRefresh() {
 		getData();
-		new internetJob().execute("");
+		new UpdateOnlineGroupsTask().execute("");
 
 	}
 
@@ -454,9 +454,9 @@ public class _Settings extends Fragment implements View.OnClickListener,
 	 * Shows the stored username.
 	 */
 	private void getNorrifenAccount() {
-		String val = mSharedPreferences.getString("username", null);
-		if (!TextUtils.isEmpty(val))
-			mNorrifenAccountTextView.setText(val);
+		String username = mSharedPreferences.getString("username", null);
+		if (!TextUtils.isEmpty(username))
+			mNorrifenAccountTextView.setText(username);
 	}
 
 	private void getCountryConfig() {
@@ -676,9 +676,9 @@ public class _Settings extends Fragment implements View.OnClickListener,
 	}
 
 	private void aboutNorrifen() {
-		Intent browserIntent = new Intent(getActivity(), AboutUsActivity.class);
+		Intent intent = new Intent(getActivity(), AboutUsActivity.class);
 
-		startActivity(browserIntent);
+		startActivity(intent);
 
 	}
 
@@ -775,7 +775,7 @@ public class _Settings extends Fragment implements View.OnClickListener,
 		}
 	}
 
-	public class internetJob extends AsyncTask<String, Void, String> {
+	public class UpdateOnlineGroupsTask extends AsyncTask<String, Void, String> {
 
 		String groupMd5 = mSharedPreferences.getString("groupMd5", "no");
 
@@ -817,7 +817,7 @@ public class _Settings extends Fragment implements View.OnClickListener,
 				editor.commit();
 			}
 
-			ArrayList<OnlineGroupBean> onlineGroup = trimResponse(response);
+			ArrayList<OnlineGroupBean> onlineGroup = parseOnlineGroups(response);
 			mDataBaseAdapter.open();
 			mDataBaseAdapter.deleteOnlineGroups();
 			for (OnlineGroupBean group : onlineGroup) {
@@ -831,12 +831,12 @@ public class _Settings extends Fragment implements View.OnClickListener,
 		}
 	}
 
-	public ArrayList<OnlineGroupBean> trimResponse(String responce) {
+	public ArrayList<OnlineGroupBean> parseOnlineGroups(String responce) {
 
-		String[] txts = splitForMe("<SR>", responce);
+		String[] records = splitForMe("<SR>", responce);
 		groupsBean.clear();
-		for (String string : txts) {
-			replaceAll(splitForMe("<SF>", string));
+		for (String string : records) {
+			addOnlineGroup(splitForMe("<SF>", string));
 		}
 		return groupsBean;
 	}
@@ -845,7 +845,7 @@ public class _Settings extends Fragment implements View.OnClickListener,
 		return txtToSplit.split(pattern);
 	}
 
-	private void replaceAll(String[] txt) {
+	private void addOnlineGroup(String[] txt) {
 		if (txt.length != 1) {
 			OnlineGroupBean groupBean = new OnlineGroupBean();
 			groupBean.setGroupId(txt[0]);
