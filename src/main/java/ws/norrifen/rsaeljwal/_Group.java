@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -66,8 +65,7 @@ public class _Group extends Fragment implements View.OnClickListener {
         SelectedAccountName = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("SelectedAccountName", phoneContactPackage);
         SelectedAccountType = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("SelectedAccountType", phoneContactPackage);
         layout = (RelativeLayout) inflater.inflate(R.layout.groups, null);
-        RelativeLayout relativeLayoutNewMessage = (RelativeLayout) layout.findViewById(R.id.header);
-        relativeLayoutNewMessage.setOnClickListener(this);
+        layout.findViewById(R.id.header).setOnClickListener(this);
         progressBar = (ProgressBar) layout.findViewById(R.id.progressBar);
         groupsAndId = new HashMap<>();
         mProgressDialog = new ProgressDialog(getActivity());
@@ -93,10 +91,8 @@ public class _Group extends Fragment implements View.OnClickListener {
         Account[] accounts = AccountManager.get(getActivity()).getAccountsByType("com.google");
         for (Account account : accounts) {
             if (emailPattern.matcher(account.name).matches()) {
-                String accountName = account.name;
-                String accountType = account.type;
-                arrayListAccountName.add(accountName);
-                arrayListAccountType.add(accountType);
+                arrayListAccountName.add(account.name);
+                arrayListAccountType.add(account.type);
             }
         }
         itemsAccountName = arrayListAccountName.toArray(new String[arrayListAccountType.size()]);
@@ -343,10 +339,9 @@ public class _Group extends Fragment implements View.OnClickListener {
 
         ArrayList<String> contacts = new ArrayList<>();
         String contactName;
-        Uri groupURI = ContactsContract.Data.CONTENT_URI;
 
         Cursor mCursor = getActivity().getContentResolver().query(
-                groupURI,
+                ContactsContract.Data.CONTENT_URI,
                 null,
                 ContactsContract.Data.MIMETYPE + "=? AND " + ContactsContract.Data.DATA1+"="+groupID,
                 new String[]{ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE},
@@ -392,8 +387,7 @@ public class _Group extends Fragment implements View.OnClickListener {
     private void addGroupDialog(){
         final EditText userInput;
         Context context = getActivity();
-        LayoutInflater li = LayoutInflater.from(context);
-        View promptsView = li.inflate(R.layout.pop_add_group, null);
+        View promptsView = LayoutInflater.from(context).inflate(R.layout.pop_add_group, null);
         AlertDialog.Builder alertdialog = new AlertDialog.Builder(context);
         alertdialog.setView(promptsView);
         userInput = (EditText) promptsView.findViewById(R.id.editTextGroupName);
