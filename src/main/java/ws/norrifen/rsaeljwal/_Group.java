@@ -73,7 +73,7 @@ public class _Group extends Fragment implements View.OnClickListener {
         itemsAccountType = null;
         // The account arrays must be built before the account dialog can show them, so this runs
         // before the load starts.
-        availableGroups();
+        availableAccounts();
         getAllGroups = new GetAllGroups();
         getAllGroups.execute();
         return layout;
@@ -82,7 +82,7 @@ public class _Group extends Fragment implements View.OnClickListener {
      * Index 0 of the names and types is always the phone book entry. The following entries are
      * Google accounts whose name matches the email pattern; other Google accounts are skipped.
      */
-    public void availableGroups(){
+    public void availableAccounts(){
         arrayListAccountName = new ArrayList<>();
         arrayListAccountType = new ArrayList<>();
         arrayListAccountName.add(getResources().getString(R.string.phone_book));
@@ -136,7 +136,7 @@ public class _Group extends Fragment implements View.OnClickListener {
 
     private void sendSmsToGroup(String groupID ,String groupName) {
         ArrayList<String> numbers = new ArrayList<>();
-        String contact;
+        String number;
         ArrayList<String> contactInGroup = getContactByGroupID(groupID);
         if (contactInGroup.isEmpty()){
             Toast.makeText(getActivity(),R.string.groups_is_empty,Toast.LENGTH_SHORT).show();
@@ -144,9 +144,9 @@ public class _Group extends Fragment implements View.OnClickListener {
             for (String contactName : contactInGroup) {
                 // A contact with no phone number yields null here and is left out, as NewMessage
                 // cannot send to a null number.
-                contact = getContactNumbers(contactName);
-                if (contact != null) {
-                    numbers.add(contact);
+                number = getContactNumbers(contactName);
+                if (number != null) {
+                    numbers.add(number);
                 }
             }
             HashMap<String, String> groupIdMap = new HashMap<>();
@@ -355,7 +355,7 @@ public class _Group extends Fragment implements View.OnClickListener {
         return contacts;
     }
 
-    public void getAllGroups(){
+    public void showGroups(){
         // Binds the list that GetAllGroups filled. It must run on the main thread after loading.
         adapter = new ArrayAdapter<>(getActivity(), R.layout.items,R.id.list_item_title,groups);
         list = (ListView) layout.findViewById(R.id.listGroup);
@@ -366,13 +366,13 @@ public class _Group extends Fragment implements View.OnClickListener {
     }
     public void deleteGroup(String groupName){
         try {
-            final String[] GROUP_NAME = new String[]{groupsAndId.get(groupName)};
-            int numberValue;
+            final String[] selectionArgs = new String[]{groupsAndId.get(groupName)};
+            int deletedRows;
             Context ctx = getActivity().getApplicationContext();
             // The delete matches the listed group's id, so same-titled groups of other accounts
             // stay. Success is reported only when exactly one row was deleted.
-            numberValue = ctx.getContentResolver().delete(ContactsContract.Groups.CONTENT_URI, ContactsContract.Groups._ID + "=?", GROUP_NAME);
-            if (numberValue == 1) {
+            deletedRows = ctx.getContentResolver().delete(ContactsContract.Groups.CONTENT_URI, ContactsContract.Groups._ID + "=?", selectionArgs);
+            if (deletedRows == 1) {
                 Toast.makeText(ctx, getResources().getText(R.string.deleted), Toast.LENGTH_SHORT).show();
             }else{
                 Toast.makeText(ctx, getResources().getText(R.string.exception_delete_failed),Toast.LENGTH_LONG).show();
@@ -452,7 +452,7 @@ public class _Group extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            getAllGroups();
+            showGroups();
             // The progress bar is hidden only after the adapter has been set.
             progressBar.setVisibility(View.INVISIBLE);
         }
