@@ -59,9 +59,9 @@ public class ContactsInGroup extends ActionBarActivity{
 			_idParentGroup = getIntent().getIntExtra("_idParentGroup", -1);
 			//get list
 			list = (ListView) findViewById(R.id.listGroup);
-			// A cache colour hint of 0 (transparent) stops the list from drawing its default cache
+			// A transparent cache colour hint stops the list from drawing its default cache
 			// colour over the white background while scrolling.
-			list.setCacheColorHint(0);
+			list.setCacheColorHint(Color.TRANSPARENT);
 	        list.setBackgroundColor(Color.WHITE);
 	       
 	      //get all data to fill the listView.
