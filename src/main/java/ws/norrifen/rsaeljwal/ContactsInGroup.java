@@ -16,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v7.app.ActionBar;
@@ -28,7 +27,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -90,13 +88,11 @@ public class ContactsInGroup extends ActionBarActivity{
 		        	// The position indexes the same list the adapter displays, so this is the row
 		        	// that was pressed.
 		        	final ReciverGroupChild bean = reciverGroupsChildList.get(position);
-		        	String messageDetails ;
 		 
 					AlertDialog.Builder builder = new AlertDialog.Builder(ContactsInGroup.this);
 					builder.setTitle(bean. getChildName());
 					builder.setIcon(android.R.drawable.ic_menu_send);
-					messageDetails = getResources().getString(R.string.are_you_sure_to_send_person); 
-					builder.setMessage(messageDetails).setCancelable(false)
+					builder.setMessage(getResources().getString(R.string.are_you_sure_to_send_person)).setCancelable(false)
 					.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							// One entry keyed by the member's database row id, with a label of the
@@ -117,8 +113,7 @@ public class ContactsInGroup extends ActionBarActivity{
 			                }
 					});
 					
-					AlertDialog alert = builder.create();
-					alert.show();
+					builder.create().show();
 					// Returning false leaves the long press unconsumed, so the list may still go
 					// on to its context-menu handling for the same press.
 					return false;
@@ -180,12 +175,11 @@ public class ContactsInGroup extends ActionBarActivity{
 	public ArrayList<String> getContactByGroupID(String groupID)
 	 {
 	  ArrayList<String> contacts = new ArrayList<String>();
-	  Uri uri = ContactsContract.Data.CONTENT_URI;
 	 
 	  // A null projection returns all columns; rows are filtered by group row id and sorted by
 	  // display name ascending.
 	  Cursor cursor = getContentResolver().query(
-	          uri,
+	          ContactsContract.Data.CONTENT_URI,
 	          null,    
 	          ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID + "=?",
 	          new String[] { groupID },
@@ -296,10 +290,8 @@ public class ChildOfGroupAdapter extends BaseAdapter {
        TextView childNameTV = (TextView) convertView.findViewById(R.id.list_item_title);
       // One TextView shows both values on two lines: the name first, then the number.
       childNameTV.setText(bean.getChildName() + "\n" + bean.childNumber);
-     ImageView iv = (ImageView) convertView
-				.findViewById(R.id.nextImage);
 		   // Hidden on every call, so recycled rows also keep the arrow image hidden.
-		   iv.setVisibility(View.GONE);
+		   convertView.findViewById(R.id.nextImage).setVisibility(View.GONE);
 
         return convertView;
         }
