@@ -149,27 +149,27 @@ public class ContactsInGroup extends ActionBarActivity{
 		private void getChildsOfGroup(){
 			// The database is opened before the query and closed after the loop has read every
 			// row.
-			DataBaseAdapter dataBaseInit  = new DataBaseAdapter(this);
-			dataBaseInit.open();
-			Cursor cursor = dataBaseInit.getAllReciversGroupsChild(_idParentGroup);
+			DataBaseAdapter dataBaseAdapter  = new DataBaseAdapter(this);
+			dataBaseAdapter.open();
+			Cursor cursor = dataBaseAdapter.getAllReciversGroupsChild(_idParentGroup);
 		
 			//define array list
 			reciverGroupsChildList = new ArrayList<ReciverGroupChild>();
 			// A null cursor leaves the list empty, and the adapter then shows no rows.
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
-					ReciverGroupChild reciverGroups = new ReciverGroupChild();
+					ReciverGroupChild reciverGroupChild = new ReciverGroupChild();
 					// Columns are read by position (0 name, 1 number, 2 parent group key, 3 row
 					// id), so the query's column order must match this.
-					reciverGroups.setChildName(cursor.getString(0));
-					reciverGroups.setChildNumber(cursor.getString(1));
-					reciverGroups.setParentGroupFK(cursor.getInt(2));
-					reciverGroups.set_id(cursor.getInt(3));
-					reciverGroupsChildList.add(reciverGroups);
+					reciverGroupChild.setChildName(cursor.getString(0));
+					reciverGroupChild.setChildNumber(cursor.getString(1));
+					reciverGroupChild.setParentGroupFK(cursor.getInt(2));
+					reciverGroupChild.set_id(cursor.getInt(3));
+					reciverGroupsChildList.add(reciverGroupChild);
 				}
 				cursor.close();
 			}
-			dataBaseInit.close();
+			dataBaseAdapter.close();
 		}
 	//--------------------------------------------------------------------------------------------
 	public ArrayList<String> getContactByGroupID(String groupID)
@@ -207,35 +207,34 @@ public class ContactsInGroup extends ActionBarActivity{
     	private String childName ="";
     	private String childNumber;
     	/**
-    	 * Holds the parent group key; it is written and read only through setParentGroupFK and
-    	 * getParentGroupFK.
+    	 * The key of the receiver group this member belongs to.
     	 */
-    	private int messageFK;
+    	private int parentGroupFK;
     	private int _id;
     	
     	
-    	public void setChildName(String parentName) {
-    		childName = parentName;
+    	public void setChildName(String name) {
+    		childName = name;
     	}
     	
     	public String getChildName() {
     		return childName;
     	}
     	
-    	public void setChildNumber(String status) {
-    		childNumber = status;
+    	public void setChildNumber(String number) {
+    		childNumber = number;
     	}
     	
     	public String getChildNumber() {
     		return childNumber;
     	}
     	
-    	public void setParentGroupFK(int messageFK) {
-    		this.messageFK = messageFK;
+    	public void setParentGroupFK(int parentGroupFK) {
+    		this.parentGroupFK = parentGroupFK;
     	}
     	
     	public int getParentGroupFK() {
-    		return messageFK;
+    		return parentGroupFK;
     	}
     	
     	public void set_id(int _id){
@@ -256,9 +255,9 @@ public class ChildOfGroupAdapter extends BaseAdapter {
          * Keeps the caller's list object itself, not a copy, so rows added to
          * reciverGroupsChildList show up here after a data-set change.
          */
-        public ChildOfGroupAdapter(Context context, ArrayList<ReciverGroupChild> messagesBean) {
+        public ChildOfGroupAdapter(Context context, ArrayList<ReciverGroupChild> contactChildsGroup) {
         	this.context = context;
-        	this.contactChildsGroup = messagesBean;
+        	this.contactChildsGroup = contactChildsGroup;
         }
         @Override
         public int getCount() {
