@@ -47,7 +47,7 @@ public class ContactsToAdd extends ActionBarActivity implements View.OnClickList
 	/**
 	 * Ids collected from the checked rows and returned under "selectedContact".
 	 */
-	private ArrayList<String> selectContact ;
+	private ArrayList<String> selectedContactIds ;
 	/**
 	 * Names of the checked contacts, kept by name because the search filter shifts the rows;
 	 * shownContacts are the rows the list showed when its checks were last read.
@@ -88,7 +88,7 @@ public class ContactsToAdd extends ActionBarActivity implements View.OnClickList
 		mAddContactButton.setOnClickListener(this);
 		mCancelButton = (Button) findViewById(R.id.addToContactCancelButton);
 		mCancelButton.setOnClickListener(this);
-		selectContact = new ArrayList<String>();
+		selectedContactIds = new ArrayList<String>();
 		contactsAndId = new HashMap<String, String>();
 		selectContactListView = (ListView) findViewById(R.id.lv_add_contact_to_group);	
 		
@@ -177,15 +177,15 @@ public class ContactsToAdd extends ActionBarActivity implements View.OnClickList
 	
 	   private void selectContact(){ 
 	    	
-		     Intent selectContact = new Intent(this, PhoneContacts.class);
+		     Intent resultIntent = new Intent(this, PhoneContacts.class);
 
 		     // setResult returns this intent to whichever activity started this one for a result,
 		     // whatever class the intent names.
-		     selectContact.putStringArrayListExtra("selectedContact", this.selectContact);
+		     resultIntent.putStringArrayListExtra("selectedContact", this.selectedContactIds);
 		     
 		     
 		     // Set The Result in Intent
-		     setResult(RESULT_OK,selectContact);
+		     setResult(RESULT_OK,resultIntent);
 		     // Finish The Activity
 		     finish();  
 	    }   
@@ -227,16 +227,16 @@ public class ContactsToAdd extends ActionBarActivity implements View.OnClickList
 				String contact = selectContactListView
 						.getItemAtPosition(i).toString();
 				String id = contactsAndId.get(contact);
-				this.selectContact.add(id);
+				this.selectedContactIds.add(id);
 			}
 		}
 		// Checked names that the search hides now
 		for (String contact : checkedContacts) {
 			if (!shownContacts.contains(contact)) {
-				this.selectContact.add(contactsAndId.get(contact));
+				this.selectedContactIds.add(contactsAndId.get(contact));
 			}
 		}
-		return getTextFromArrayList(this.selectContact);
+		return getTextFromArrayList(this.selectedContactIds);
 
 	}  
 	/**
