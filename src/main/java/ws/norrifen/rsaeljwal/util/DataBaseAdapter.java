@@ -253,7 +253,6 @@ public class DataBaseAdapter {
 
 	// getAllReciversGroups
 	public Cursor getAllReciversGroups(int messageFK) {
-		Cursor mCursor;
 		String query;
 
 		// messageFK is an int concatenated into the SQL, so no quoting is needed; rows come back
@@ -263,13 +262,11 @@ public class DataBaseAdapter {
 				+ " from " + RECIVERS_GROUP_TABLE + " where "
 				+ MESSAGE_FK + "=" + messageFK + " ORDER BY "
 				+ RECIVERSGROUP_STATUS + " ASC";
-		mCursor = db.rawQuery(query, null);
-		return mCursor;
+		return db.rawQuery(query, null);
 	}
 
 	// getAllReciversGroupsChild
 	public Cursor getAllReciversGroupsChild(int reciverGroupID) {
-		Cursor mCursor;
 		String query;
 
 		// Returns every child row of one receiver group; an unknown id yields an empty cursor.
@@ -277,8 +274,7 @@ public class DataBaseAdapter {
 				+ RECIVERSGROUPCHILD_CHILD_NUMBERS + "," + RECIVERSGROUP_FK + "," + KEY_RECIVERSGROUPCHILD
 				+ " from " + RECIVERS_GROUP_CHILD_TABLE + " where "
 				+ RECIVERSGROUP_FK + "=" + reciverGroupID;
-		mCursor = db.rawQuery(query, null);
-		return mCursor;
+		return db.rawQuery(query, null);
 	}
 	
 	// insertReciversGroupsChild
@@ -446,24 +442,19 @@ public class DataBaseAdapter {
 	
 	public int deleteGroupMessages(String md5) {
 		// Returns the number of rows removed; their receiver groups and their children cascade.
-		int result = db.delete(MESSAGE_TABLE, KEY_MESSAGE_MD5
+		return db.delete(MESSAGE_TABLE, KEY_MESSAGE_MD5
 				+ "=?", new String[] { String.valueOf(md5) });
-		return result;
 	}
 	
 	public Cursor getAllThreadMSG(String md5) {
-		Cursor cursor;
 		String query = "select * from "
 				+ MESSAGE_TABLE + "  where " + KEY_MESSAGE_MD5 + "=?";
-		cursor = db.rawQuery(query, new String[] { String.valueOf(md5) });
-
-		return cursor;
+		return db.rawQuery(query, new String[] { String.valueOf(md5) });
 	}
 	
 	public int deleteMessage(int id) {
-		int result = db.delete(MESSAGE_TABLE, KEY_MESSAGE_ID + "="
+		return db.delete(MESSAGE_TABLE, KEY_MESSAGE_ID + "="
 				+ id, null);
-		return result;
 	}
 	
 	public Cursor getMessageCount(String md5, boolean isLater) {
