@@ -371,14 +371,14 @@ public class DataBaseAdapter {
 	}
 
 	
-	public boolean updateSMS(String smsType, String smsBody)
+	public boolean updateGroupUsername(String username, String groupName)
 	{
 		ContentValues args = new ContentValues();
-		args.put(KEY_GROUP_USERNAME, smsType);
-		// Sets the username column of every group whose name equals smsBody; returns true when at
+		args.put(KEY_GROUP_USERNAME, username);
+		// Sets the username column of every group whose name equals groupName; returns true when at
 		// least one row changed.
 		return db.update(GROUP_TABLE, args, KEY_GROUP_NAME + "=?",
-				new String[] { String.valueOf(smsBody) }) > 0;
+				new String[] { String.valueOf(groupName) }) > 0;
 	}
 	
 	public Cursor getMessages(String username) {
