@@ -65,17 +65,14 @@ public class MyConnection {
 
     public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         AsyncHttpClient client = new AsyncHttpClient();
-        int SOCKET_TIMEOUT_MS = TIME_OUT;
-        int timeoutConnection = TIME_OUT;
         // The timeouts have to be set on the underlying HttpClient params before the request is
         // sent, because the client starts the call right away.
         HttpConnectionParams.setConnectionTimeout(client.getHttpClient().getParams(),
-                timeoutConnection);
+                TIME_OUT);
 
         // Set the default socket timeout (SO_TIMEOUT)
         // in milliseconds which is the timeout for waiting for data.
-        int timeoutSocket = SOCKET_TIMEOUT_MS;
-        HttpConnectionParams.setSoTimeout(client.getHttpClient().getParams(), timeoutSocket);
+        HttpConnectionParams.setSoTimeout(client.getHttpClient().getParams(), TIME_OUT);
 
         // Returns immediately; the result arrives through responseHandler.
         client.get(url, params, held(responseHandler));
@@ -84,14 +81,11 @@ public class MyConnection {
     public static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         AsyncHttpClient client = new AsyncHttpClient();
 
-        int SOCKET_TIMEOUT_MS = TIME_OUT;
-        int timeoutConnection = TIME_OUT;
         HttpConnectionParams.setConnectionTimeout(client.getHttpClient().getParams(),
-                timeoutConnection);
+                TIME_OUT);
         // Set the default socket timeout (SO_TIMEOUT)
         // in milliseconds which is the timeout for waiting for data.
-        int timeoutSocket = SOCKET_TIMEOUT_MS;
-        HttpConnectionParams.setSoTimeout(client.getHttpClient().getParams(), timeoutSocket);
+        HttpConnectionParams.setSoTimeout(client.getHttpClient().getParams(), TIME_OUT);
 
         client.post(url, params, held(responseHandler));
     }
@@ -104,15 +98,12 @@ public class MyConnection {
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("Content-type", "application/json");
 
-        int SOCKET_TIMEOUT_MS = TIME_OUT;
-        int timeoutConnection = TIME_OUT;
         HttpConnectionParams.setConnectionTimeout(client.getHttpClient().getParams(),
-                timeoutConnection);
+                TIME_OUT);
 
         // Set the default socket timeout (SO_TIMEOUT)
         // in milliseconds which is the timeout for waiting for data.
-        int timeoutSocket = SOCKET_TIMEOUT_MS;
-        HttpConnectionParams.setSoTimeout(client.getHttpClient().getParams(), timeoutSocket);
+        HttpConnectionParams.setSoTimeout(client.getHttpClient().getParams(), TIME_OUT);
 
         // If UTF-8 encoding fails, entity stays null and the post is sent without a body.
         ByteArrayEntity entity = null;
@@ -137,15 +128,12 @@ public class MyConnection {
 
     public static void get(String url, AsyncHttpResponseHandler responseHandler) {
         AsyncHttpClient client = new AsyncHttpClient();
-        int SOCKET_TIMEOUT_MS = TIME_OUT;
-        int timeoutConnection = TIME_OUT;
         HttpConnectionParams.setConnectionTimeout(client.getHttpClient().getParams(),
-                timeoutConnection);
+                TIME_OUT);
 
         // Set the default socket timeout (SO_TIMEOUT)
         // in milliseconds which is the timeout for waiting for data.
-        int timeoutSocket = SOCKET_TIMEOUT_MS;
-        HttpConnectionParams.setSoTimeout(client.getHttpClient().getParams(), timeoutSocket);
+        HttpConnectionParams.setSoTimeout(client.getHttpClient().getParams(), TIME_OUT);
         client.get(url, held(responseHandler));
     }
 
