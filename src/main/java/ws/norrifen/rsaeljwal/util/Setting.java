@@ -17,8 +17,7 @@ public class Setting {
 	}
 	public String getUsername(){
 		// Returns an empty string, never null, when no username has been saved.
-		String username=mSharedPreferences.getString("username", "");
-		return username;
+		return mSharedPreferences.getString("username", "");
 		
 	}
 
