@@ -10,14 +10,14 @@ public class Config {
     public static final String AGGREMENT_EN = "http://sms-provider.example/appAd/agreementEn.html?";
     public static final String AGGREMENT_AR = "http://sms-provider.example/appAd/agreementAr.html?";
 
-    public static final String md5Api = "https://www.sms-provider.example/api/getUserGroupsIphone.php";
+    public static final String getUserGroups = "https://www.sms-provider.example/api/getUserGroupsIphone.php";
     public static final String login = "https://sms-provider.example/api/checkUser.php";
     public static final String insertNewDeviceId = "http://notify-provider.example/notification/insertRigId.php?";
 
     public static final String SIGNUP = "https://sms-provider.example/api/registrationUser.php";
 
     public static final String forgetPassword = "https://sms-provider.example/api/forgetPassword.php";
-    public static final String changeAccount = "https://sms-provider.example/api/changePassword.php";
+    public static final String changePassword = "https://sms-provider.example/api/changePassword.php";
     public static final String rechargeByGoogle = "https://sms-provider.example/api/recharge.php";
     public static final String getAccountPoints = "https://sms-provider.example/api/balance.php";
     public static final String getVoiceAccountPoints = "https://sms-provider.example/api/voiceBalance.php";

@@ -124,7 +124,7 @@ public class NorrifenAPI {
 		pairs.add(new BasicNameValuePair("password", password));
 		pairs.add(new BasicNameValuePair("md5", previousMd5));
 		try {
-			return CustomHttpClient.executeHttpPost(Config.md5Api, pairs).trim();
+			return CustomHttpClient.executeHttpPost(Config.getUserGroups, pairs).trim();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
