@@ -1469,7 +1469,7 @@ public class AddContactToSendMessageFragment extends Fragment implements
 				// If the whole group is already checked, its members are loaded into the browsable
 				// list first, so the browse screen opens with all of them selected.
 				if (isChecked) {
-					trimResponse(response, groupId);
+					parseBrowsableMembers(response, groupId);
 				}
 
 				// Request code 5 is handled in onActivityResult, which reads back "checkedNumber".
@@ -1516,7 +1516,7 @@ public class AddContactToSendMessageFragment extends Fragment implements
 		return result;
 	}
 
-	public void trimResponse(String sbResultString, String groupID) {
+	public void parseBrowsableMembers(String sbResultString, String groupID) {
 		// The response holds records separated by "<SR>", and each record holds fields separated
 		// by "<SF>". The counter starts at -1000 and is stored as the group-count field of each
 		// entry, so the first record gets -1000 and the second -999.

@@ -137,7 +137,7 @@ public class BrowseOnlineGroup extends ActionBarActivity implements View.OnClick
         
     }
     
-    public ArrayList<allSectionObject> trimResponse(String responce) {
+    public ArrayList<allSectionObject> parseContacts(String responce) {
         parsedContacts = new ArrayList<allSectionObject>();
         String records[] = splitForMe("<SR>", responce); // splite record
         int counter = -1000;
@@ -482,7 +482,7 @@ public class BrowseOnlineGroup extends ActionBarActivity implements View.OnClick
 
 		@Override
 		protected Void doInBackground(Void... args) {
-				contact = trimResponse(onlineGroupContacts);
+				contact = parseContacts(onlineGroupContacts);
 				arrayContact = contact;
 			return null;
 		}

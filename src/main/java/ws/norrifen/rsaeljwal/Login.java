@@ -743,13 +743,13 @@ public class Login extends ActionBarActivity implements View.OnClickListener {
 
 	}
 
-	public ArrayList<OnlineGroupBean> trimResponse(String responce) {
+	public ArrayList<OnlineGroupBean> parseOnlineGroups(String responce) {
 		groupsBean = new ArrayList<OnlineGroupBean>();
 		String srPattern = "<SR>";
 		String sfPattern = "<SF>";
 		String[] records = splitForMe(srPattern, responce);
 		for (String value : records) {
-			readRecord(splitForMe(sfPattern, value));
+			addOnlineGroup(splitForMe(sfPattern, value));
 
 		}
 
@@ -760,7 +760,7 @@ public class Login extends ActionBarActivity implements View.OnClickListener {
 	private ArrayList<OnlineGroupBean> groupsBean;
 	private String md5;
 
-	private void readRecord(String[] txt) {
+	private void addOnlineGroup(String[] txt) {
 		// A single field is the md5, otherwise the fields describe a group
 		if (txt.length == 1) {
 			md5 = txt[0];
