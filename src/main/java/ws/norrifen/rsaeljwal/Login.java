@@ -605,9 +605,11 @@ public class Login extends ActionBarActivity implements View.OnClickListener {
 
 		editor.putString("password", mPassword.getText().toString());
 
-		editor.putString("reciptData", "");
+		String reciptData = "reciptData";
+		editor.putString(reciptData, "");
 
-		editor.putBoolean("hasPurchase", false);
+		String hasPur = "hasPurchase";
+		editor.putBoolean(hasPur, false);
 
 		if (mRemeberMe.isChecked()) {
 			editor.putString("rememberME", "1");
