@@ -616,7 +616,7 @@ public class AddContactToSendMessageFragment extends Fragment implements
 			if (Integer.parseInt(sectionObject.getGroupCount()) <= 1000) {
 				if (Integer.parseInt(sectionObject.getGroupCount()) > 0) {
 					if (Utility.isOnline()) {
-						new internetJob(mobile, password, sectionObject
+						new LoadGroupMembersTask(mobile, password, sectionObject
 								.getGroupID(), position, sectionObject.getName())
 								.execute();
 					} else {
@@ -1418,7 +1418,7 @@ public class AddContactToSendMessageFragment extends Fragment implements
 
 	}
 
-	public class internetJob extends AsyncTask<String, Void, String> {
+	public class LoadGroupMembersTask extends AsyncTask<String, Void, String> {
 		int position;
 		String mobile = "", password = "", groupId = "";
 		/**
@@ -1428,7 +1428,7 @@ public class AddContactToSendMessageFragment extends Fragment implements
 				"no");
 		String groupName = "";
 
-		public internetJob(String mobile, String password, String groupId,
+		public LoadGroupMembersTask(String mobile, String password, String groupId,
 				int position, String groupName) {
 			this.position = position;
 			this.mobile = mobile;

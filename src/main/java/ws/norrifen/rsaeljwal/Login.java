@@ -661,7 +661,7 @@ public class Login extends ActionBarActivity implements View.OnClickListener {
 	private String response;
 
 	/** Direct BAckGround Login */
-	public class internetJob extends AsyncTask<Void, Void, Void> {
+	public class SaveOnlineGroupsTask extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected Void doInBackground(Void... params) {
